@@ -1,0 +1,162 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Character
+{
+	GameData gameData;
+
+	public AnimSprite bodyAnim;
+	public AnimSprite levelBar;
+	public AnimSprite rangeMarker;
+	public AnimSprite arrowIcon;
+	public AnimSprite skillAnim;
+	public AnimSprite buffAnim;
+	public AnimSprite hitEffect;
+	public AnimSprite deathEffect;
+	public int posX;
+	public int posY;
+	public int state;
+	public int kind;
+	public int animState;
+	public int detectRange;
+	public int attackInterval;
+	public int cooldown;
+	public int attackCount;
+	public int level;
+	public int skillTimer;
+	private int barOffset;
+	public int timer;
+	public int maxHp;
+	public int buffTime;
+
+	boolean alive;
+	boolean paused;
+
+	public Character()
+	{
+		state = 0;
+		animState = 7;
+		detectRange = 40;
+		attackInterval = 10;
+		level = 1;
+		barOffset = 15;
+		maxHp = 20;
+
+		gameData = GameMain.instance.hud.gameData;
+	}
+
+	public void update()
+	{
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (bodyAnim != null)
+		{
+			g.drawImage(GameMain.instance.battleScreen.battleImage,
+					posX - gameData.waveNumber, posY - gameData.tickCount - gameData.scrollX, 3);
+
+			paintExtra(g);
+
+			paintOverlay(g);
+
+			bodyAnim.setX(posX - gameData.waveNumber);
+
+			if ((kind == 2) && (state == 2))
+			{
+				bodyAnim.setY(posY - gameData.tickCount - gameData.scrollX - 6);
+			}
+			else
+			{
+				bodyAnim.setY(posY - gameData.tickCount - gameData.scrollX);
+			}
+
+			// Advance the animations unless the battle is frozen
+			if (((!GameMain.instance.battleScreen.fastMode) ||
+				(( GameMain.instance.battleScreen.fastMode) && (gameData.selectedTower < 2)))
+				&& (GameMain.instance.battleScreen.freezeTicks == 0))
+			{
+				if (bodyAnim != null)
+				{
+					bodyAnim.tick();
+
+					if ((kind == 2) && (state == 2))
+					{
+						skillAnim.tick();
+					}
+
+					if (buffTime > 0)
+					{
+						buffAnim.tick();
+					}
+				}
+
+				update();
+			}
+
+			if ((kind == 2) && (state == 2))
+			{
+				skillAnim.setRow(24);
+
+				skillAnim.setX(posX - gameData.waveNumber + 1);
+				skillAnim.setY(posY - gameData.tickCount - 4);
+
+				skillAnim.draw(g);
+			}
+
+			if ((animState != 7) || (state != 0))
+			{
+				bodyAnim.draw(g);
+			}
+
+			if (buffTime > 0)
+			{
+				buffAnim.setX(posX - gameData.waveNumber);
+				buffAnim.setY(posY - gameData.tickCount - 30 - 15);
+
+				buffAnim.draw(g);
+			}
+
+			if (gameData.selectedTower == 0)
+			{
+				animState = 0;
+			}
+
+			if ((animState == 7) && (gameData.selectedTower > 0))
+			{
+				levelBar.setX(posX - gameData.waveNumber);
+				levelBar.setY(posY - barOffset - gameData.tickCount - gameData.scrollX);
+
+				levelBar.draw(g);
+				levelBar.tick();
+
+				if (levelBar.getFrame() == (levelBar.getFrameCount() - 1))
+				{
+					animState = 0;
+				}
+			}
+		}
+	}
+
+	public final void setFrame(int i)
+	{
+		if ((bodyAnim != null) && (bodyAnim.getRow() != i))
+		{
+			bodyAnim.setRow(i);
+		}
+	}
+
+	public final boolean isAnimDone()
+	{
+		return (bodyAnim.getFrame() == (bodyAnim.getFrameCount() - 1));
+	}
+
+	public void paintExtra(Graphics g)
+	{
+	}
+
+	public void paintOverlay(Graphics g)
+	{
+	}
+}
