@@ -113,7 +113,7 @@ public final class AboutScreen implements J2ME.Screen
             }
         }
 
-        GameMain.instance.hud.drawPanel(g, 0, 0);
-        GameMain.instance.hud.drawPanel(g, 1, 1);
+        GameMain.instance.hud.drawPanelIcons(g, 0, 0);
+        GameMain.instance.hud.drawPanelIcons(g, 1, 1);
     }
 }

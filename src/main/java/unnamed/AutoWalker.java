@@ -12,15 +12,15 @@ public final class AutoWalker extends Character {
     public final void update() {
         switch (animState) {
             case 0:
-                if      (state == 0) setAction(level);
-                else if (state == 1) setAction(8 + attackCount);
-                else if (state == 2) setAction(16 + attackCount);
+                if      (state == 0) setFrame(level);
+                else if (state == 1) setFrame(8 + attackCount);
+                else if (state == 2) setFrame(16 + attackCount);
                 if (paused) break;
                 
                 cooldown  = 0;
                 skillTimer = 0;
-                if      (Auto.upgrades[6] == 0) timer++;
-                else if (Auto.upgrades[6] == 1) timer += 2;
+                if      (gameData.skillCooldown[6] == 0) timer++;
+                else if (gameData.skillCooldown[6] == 1) timer += 2;
                 if (map.enemies == null || timer < maxHp) break;
                 int i = 0;
                 while (i < map.enemies.size()) {
@@ -69,16 +69,16 @@ public final class AutoWalker extends Character {
                 break;
                 
             case 5:
-                if      (state == 0) setAction(4 + attackCount);
-                else if (state == 1) setAction(4 + attackCount + 8);
-                else if (state == 2) setAction(4 + attackCount + 16);
+                if      (state == 0) setFrame(4 + attackCount);
+                else if (state == 1) setFrame(4 + attackCount + 8);
+                else if (state == 2) setFrame(4 + attackCount + 16);
                 if (bodyAnim.getFrame() == 12) {
                     Enemy e = (Enemy) map.enemies.elementAt(cooldown);
                     e.takeDamage(attackInterval);
                     paused = true;
                     arrowIcon.setAnim(0);
                     e.stunTicks = (state + 1) * 25;
-                    if (Auto.upgrades[4] == 1) {
+                    if (gameData.skillCooldown[4] == 1) {
                         if (GameMain.instance.hud.roll(100) < 30) {
                             e.slowTicks = 70;
                         }
@@ -93,9 +93,9 @@ public final class AutoWalker extends Character {
                 break;
                 
             case 7:
-                if      (state == 0) setAction(level);
-                else if (state == 1) setAction(8  + attackCount);
-                else if (state == 2) setAction(16 + attackCount);
+                if      (state == 0) setFrame(level);
+                else if (state == 1) setFrame(8  + attackCount);
+                else if (state == 2) setFrame(16 + attackCount);
                 break;
                 
             default:
@@ -112,11 +112,11 @@ public final class AutoWalker extends Character {
             }
             screenX = e.x;
             screenY = e.y;
-            arrowIcon.setDirection(state);
-            arrowIcon.setX(screenX - Auto.cameraX);
-            arrowIcon.setY(screenY - Auto.cameraY);
+            arrowIcon.setRow(state);
+            arrowIcon.setX(screenX - gameData.waveNumber);
+            arrowIcon.setY(screenY - gameData.tickCount);
             arrowIcon.draw(g);
-            arrowIcon.update();
+            arrowIcon.tick();
             if (arrowIcon.getFrame() != arrowIcon.getFrameCount() - 1)
                 return;
             paused = false;

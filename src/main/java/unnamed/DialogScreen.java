@@ -213,7 +213,7 @@ public final class DialogScreen {
             bubbleButton.setX(225);
             bubbleButton.setY(bubbleY - 15);
             bubbleButton.draw(g);
-            bubbleButton.update();
+            bubbleButton.tick();
         }
     }
     /**

@@ -20,6 +20,7 @@ public final class GameData
 	public int enemyTotal;
 	public int enemyKilled;
 	public int lifeLost;
+	public int gold;
 
 	public int[][] towerDamage =
 	{

@@ -74,15 +74,15 @@ public final class GameMain
             recordManager.write("0".getBytes(), 0, "0".getBytes().length);
         }
 
-        byte[] data1 = recordManager.read(1);
+        byte[] data1 = recordManager.readRecord(1);
         String score = new String(data1, 0, data1.length);
         score.equals("0");
 
-        byte[] data2 = recordManager.read(2);
+        byte[] data2 = recordManager.readRecord(2);
         String sound = new String(data2, 0, data2.length);
         sound.equals("0");
 
-        byte[] data3 = recordManager.read(3);
+        byte[] data3 = recordManager.readRecord(3);
         String param = new String(data3, 0, data3.length);
         param.equals("0");
 

@@ -29,7 +29,7 @@ public final class HelpScreen implements J2ME.Screen {
             }
             frameImage = Image.createImage("/menu/kuang.png");
             titleImage = Image.createImage("/menu/bangzhu.png");
-            GameMain.instance.hud.hudState = 1;
+            GameMain.instance.hud.panelState = 1;
         } catch (Exception loadEx) {
         }
         textLines = TextUtils.wrapText(BattleScreen.helpTexts[pageIndex], Config.font, 150, "~");
@@ -39,7 +39,7 @@ public final class HelpScreen implements J2ME.Screen {
         switch (keyCode) {
             case -7:
             case -6:
-                GameMain.instance.hud.hudState = 2;
+                GameMain.instance.hud.panelState = 2;
                 break;
             case -4:
             case 54:
@@ -74,9 +74,9 @@ public final class HelpScreen implements J2ME.Screen {
     }
 
     public final void tick() {
-        if (GameMain.instance.hud.hudState == 0) {
+        if (GameMain.instance.hud.panelState == 0) {
             GameMain.instance.showScreen(3);
-            GameMain.instance.hud.hudState = 1;
+            GameMain.instance.hud.panelState = 1;
         }
     }
 
@@ -88,8 +88,8 @@ public final class HelpScreen implements J2ME.Screen {
         g.drawImage(helpPages[pageIndex], 120, 99, 17);
         g.drawImage(arrowImages[0], 70 + arrowOffset, 101, 17);
         g.drawImage(arrowImages[1], 170 - arrowOffset, 101, 17);
-        GameMain.instance.hud.drawCounter(g, 182, 116, pageIndex + 1);
-        g.drawImage(GameMain.instance.hud.numberImages[10], 182, 116, 20);
+        GameMain.instance.hud.drawNumber(g, 182, 116, pageIndex + 1);
+        g.drawImage(GameMain.instance.hud.digitImages[10], 182, 116, 20);
         GameMain.instance.hud.drawTotal(g, 187, 116, helpPages.length);
         g.setClip(0, 125, 240, 120);
         g.setColor(0xffffff);
@@ -118,7 +118,7 @@ public final class HelpScreen implements J2ME.Screen {
                 arrowPhase = 0;
             }
         }
-        GameMain.instance.hud.drawIcon(g, 0, 0);
-        GameMain.instance.hud.drawIcon(g, 1, 1);
+        GameMain.instance.hud.drawPanelIcons(g, 0, 0);
+        GameMain.instance.hud.drawPanelIcons(g, 1, 1);
     }
 }

@@ -107,8 +107,8 @@ public final class MainCanvas implements GameScreen
         this.confirmText = "Chơi mới, sẽ xóa các dữ liệu hiện có. Bạn có muốn tiếp tục?";
         GameMain.instance.hud.panelMode = 1;
         this.gameData = GameMain.instance.hud.gameData;
-        GameMain.instance.hud.setPanelMode(1);
-        GameMain.instance.hud.screenState = 1;
+        GameMain.instance.hud.panelMode = 1;
+        GameMain.instance.hud.panelState = 1;
         try {
             this.menuTexts = new Image[7];
             for (int i = 0; i < this.menuTexts.length; ++i) {
@@ -182,18 +182,18 @@ public final class MainCanvas implements GameScreen
             if (!check.equals("0")) {
                 final ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bais);
-                for (int i = 0; i < GameMain.instance.hud.statValues.length; ++i) {
-                    GameMain.instance.hud.statValues[i] = dis.readInt();
+                for (int i = 0; i < GameMain.instance.hud.itemCounts.length; ++i) {
+                    GameMain.instance.hud.itemCounts[i] = dis.readInt();
                 }
-                GameMain.instance.hud.flagA = dis.readBoolean();
-                GameMain.instance.hud.flagB = dis.readBoolean();
-                GameMain.instance.hud.flagC = dis.readBoolean();
-                GameMain.instance.hud.flagD = dis.readBoolean();
-                GameMain.instance.hud.flagE = dis.readBoolean();
-                GameMain.instance.hud.flagF = dis.readBoolean();
-                GameMain.instance.hud.flagG = dis.readBoolean();
-                GameMain.instance.hud.flagH = dis.readBoolean();
-                GameMain.instance.hud.flagI = dis.readBoolean();
+                GameMain.instance.hud.unlocked0 = dis.readBoolean();
+                GameMain.instance.hud.unlocked1 = dis.readBoolean();
+                GameMain.instance.hud.unlocked3 = dis.readBoolean();
+                GameMain.instance.hud.unlocked4 = dis.readBoolean();
+                GameMain.instance.hud.unlocked5 = dis.readBoolean();
+                GameMain.instance.hud.unlocked6 = dis.readBoolean();
+                GameMain.instance.hud.unlocked7 = dis.readBoolean();
+                GameMain.instance.hud.unlocked10 = dis.readBoolean();
+                GameMain.instance.hud.unlocked11 = dis.readBoolean();
                 this.gameData.upgradeCount = dis.readInt();
                 for (int i = 0; i < this.gameData.enemyMoveSpeed.length; ++i) {
                     for (int j = 0; j < this.gameData.enemyMoveSpeed[i].length; ++j) {
@@ -217,14 +217,14 @@ public final class MainCanvas implements GameScreen
     }
     
     public final void handleKey(final int keyCode) {
-        if (GameMain.instance.hud.screenState != 3 || this.introPhase != 3) {
+        if (GameMain.instance.hud.panelState != 3 || this.introPhase != 3) {
             return;
         }
         switch (keyCode) {
             case -7: {
                 if (this.settingsOpen || this.helpOpen || this.aboutOpen) {
                     this.panelState = 1;
-                    GameMain.instance.hud.screenState = 2;
+                    GameMain.instance.hud.panelState = 2;
                     return;
                 }
                 if (this.confirmOpen) {
@@ -242,7 +242,7 @@ public final class MainCanvas implements GameScreen
                 if (this.confirmOpen) {
                     if (keyCode == -6) {
                         this.startRequested = true;
-                        GameMain.instance.hud.screenState = 2;
+                        GameMain.instance.hud.panelState = 2;
                         return;
                     }
                     return;
@@ -254,7 +254,7 @@ public final class MainCanvas implements GameScreen
                         return;
                     }
                     this.startRequested = true;
-                    GameMain.instance.hud.screenState = 2;
+                    GameMain.instance.hud.panelState = 2;
                     return;
                 }
             }
@@ -305,7 +305,7 @@ public final class MainCanvas implements GameScreen
     }
     
     public final void update() {
-        if (this.startRequested && GameMain.instance.hud.screenState == 0) {
+        if (this.startRequested && GameMain.instance.hud.panelState == 0) {
             switch (this.menuIndex) {
                 case 0: {
                     this.gameData.reset();
@@ -328,23 +328,23 @@ public final class MainCanvas implements GameScreen
                         GameMain.instance.midlet.platformRequest("http://m.gameportal.example");
                     }
                     catch (Exception ex) {}
-                    GameMain.instance.exitDialog.show(null);
+                    GameMain.instance.gameCanvas.setScreen((J2ME.Screen) null);
                     GameMain.instance.midlet.notifyDestroyed();
                     break;
                 }
                 case 3: {
                     this.settingsOpen = true;
-                    GameMain.instance.hud.screenState = 1;
+                    GameMain.instance.hud.panelState = 1;
                     break;
                 }
                 case 4: {
                     this.helpOpen = true;
-                    GameMain.instance.hud.screenState = 1;
+                    GameMain.instance.hud.panelState = 1;
                     break;
                 }
                 case 5: {
                     this.aboutOpen = true;
-                    GameMain.instance.hud.screenState = 1;
+                    GameMain.instance.hud.panelState = 1;
                     break;
                 }
                 case 6: {
@@ -471,36 +471,36 @@ public final class MainCanvas implements GameScreen
             graphics.drawImage(this.castleImage2, 222 - this.gameData.waveNumber, 28 - this.gameData.tickCount, 20);
         }
         for (int i = 0; i < this.soldierFrames[this.mapIndex].length; ++i) {
-            this.soldierSprites[i].setFrame(this.soldierFrames[this.mapIndex][i]);
+            this.soldierSprites[i].setRow(this.soldierFrames[this.mapIndex][i]);
             this.soldierSprites[i].setX(this.soldierX[this.mapIndex][i] - this.gameData.waveNumber);
             this.soldierSprites[i].setY(this.soldierY[this.mapIndex][i] - this.gameData.tickCount);
             graphics.drawImage(this.shadowImage, this.soldierX[this.mapIndex][i] - this.gameData.waveNumber, this.soldierY[this.mapIndex][i] - this.gameData.tickCount, 3);
-            this.soldierSprites[i].paint(graphics);
-            this.soldierSprites[i].update();
+            this.soldierSprites[i].draw(graphics);
+            this.soldierSprites[i].tick();
         }
         for (int i = 0; i < this.archerFrames[this.mapIndex].length; ++i) {
-            this.archerSprites[i].setFrame(this.archerFrames[this.mapIndex][i]);
+            this.archerSprites[i].setRow(this.archerFrames[this.mapIndex][i]);
             this.archerSprites[i].setX(this.archerX[this.mapIndex][i] - this.gameData.waveNumber);
             this.archerSprites[i].setY(this.archerY[this.mapIndex][i] - this.gameData.tickCount);
             graphics.drawImage(this.shadowImage, this.archerX[this.mapIndex][i] - this.gameData.waveNumber, this.archerY[this.mapIndex][i] - this.gameData.tickCount, 3);
-            this.archerSprites[i].paint(graphics);
-            this.archerSprites[i].update();
+            this.archerSprites[i].draw(graphics);
+            this.archerSprites[i].tick();
         }
         for (int i = 0; i < this.shushiFrames[this.mapIndex].length; ++i) {
-            this.shushiSprites[i].setFrame(this.shushiFrames[this.mapIndex][i]);
+            this.shushiSprites[i].setRow(this.shushiFrames[this.mapIndex][i]);
             this.shushiSprites[i].setX(this.shushiX[this.mapIndex][i] - this.gameData.waveNumber);
             this.shushiSprites[i].setY(this.shushiY[this.mapIndex][i] - this.gameData.tickCount);
             graphics.drawImage(this.shadowImage, this.shushiX[this.mapIndex][i] - this.gameData.waveNumber, this.shushiY[this.mapIndex][i] - this.gameData.tickCount, 3);
-            this.shushiSprites[i].paint(graphics);
-            this.shushiSprites[i].update();
+            this.shushiSprites[i].draw(graphics);
+            this.shushiSprites[i].tick();
         }
         for (int i = 0; i < this.gushouFrames[this.mapIndex].length; ++i) {
-            this.gushouSprites[i].setFrame(this.gushouFrames[this.mapIndex][i]);
+            this.gushouSprites[i].setRow(this.gushouFrames[this.mapIndex][i]);
             this.gushouSprites[i].setX(this.gushouX[this.mapIndex][i] - this.gameData.waveNumber);
             this.gushouSprites[i].setY(this.gushouY[this.mapIndex][i] - this.gameData.tickCount);
             graphics.drawImage(this.shadowImage, this.gushouX[this.mapIndex][i] - this.gameData.waveNumber, this.gushouY[this.mapIndex][i] - this.gameData.tickCount, 3);
-            this.gushouSprites[i].paint(graphics);
-            this.gushouSprites[i].update();
+            this.gushouSprites[i].draw(graphics);
+            this.gushouSprites[i].tick();
         }
         GameMain.instance.hud.drawPanel(graphics);
         graphics.drawImage(this.avatarImage1, 10 + this.avatar1Offset, 350, 40);
@@ -555,8 +555,8 @@ public final class MainCanvas implements GameScreen
                 graphics.drawImage(this.arrowImages[1], 190 - this.arrowOffset, 170 + this.panelY, 17);
                 graphics.setColor(16173095);
                 graphics.fillRect(70, 172 + this.panelY, MusicPlayer.volume, 6);
-                GameMain.instance.hud.drawBar(graphics, 120, 169 + this.panelY, MusicPlayer.volume);
-                graphics.drawImage(GameMain.instance.hud.iconImages[11], 120, 169 + this.panelY, 20);
+                GameMain.instance.hud.drawNumber(graphics, 120, 169 + this.panelY, MusicPlayer.volume);
+                graphics.drawImage(GameMain.instance.hud.digitImages[11], 120, 169 + this.panelY, 20);
                 GameMain.instance.hud.drawPanelIcons(graphics, 1, 1);
                 if (this.panelState == 0) {
                     if (this.panelY < 0) {
@@ -573,7 +573,7 @@ public final class MainCanvas implements GameScreen
                         this.volumeBar = null;
                         this.soundBar = null;
                         this.panelTitle = null;
-                        GameMain.instance.hud.screenState = 1;
+                        GameMain.instance.hud.panelState = 1;
                     }
                 }
             }
@@ -595,7 +595,7 @@ public final class MainCanvas implements GameScreen
                 graphics.drawImage(this.helpPages[this.helpPage], 120, 99 + this.panelY, 17);
                 GameMain.instance.hud.drawNumber(graphics, 182, 116 + this.panelY, this.helpPage + 1);
                 graphics.drawImage(GameMain.instance.hud.digitImages[10], 182, 116 + this.panelY, 20);
-                GameMain.instance.hud.drawCounter(graphics, 187, 116 + this.panelY, this.helpPages.length);
+                GameMain.instance.hud.drawTotal(graphics, 187, 116 + this.panelY, this.helpPages.length);
                 graphics.setClip(0, 125 + this.panelY, 240, 120);
                 graphics.setColor(16777215);
                 for (int j = 0; j < this.textLines.size(); ++j) {
@@ -625,7 +625,7 @@ public final class MainCanvas implements GameScreen
                         this.helpScroll = 120;
                         this.helpPages = null;
                         this.panelTitle = null;
-                        GameMain.instance.hud.screenState = 1;
+                        GameMain.instance.hud.panelState = 1;
                     }
                 }
             }
@@ -667,7 +667,7 @@ public final class MainCanvas implements GameScreen
                         this.panelState = 0;
                         this.aboutScroll = 145;
                         this.panelTitle = null;
-                        GameMain.instance.hud.screenState = 1;
+                        GameMain.instance.hud.panelState = 1;
                     }
                 }
             }

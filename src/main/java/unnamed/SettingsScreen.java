@@ -124,8 +124,8 @@ public final class SettingsScreen implements J2ME.Screen
 		g.setColor(0xF6C827);
 		g.fillRect(70, 172, MusicPlayer.volume, 6);
 
-		GameMain.instance.hud.drawBar(g, 120, 169, MusicPlayer.volume);
-		g.drawImage(GameMain.instance.hud.barImages[11], 120, 169, 20);
+		GameMain.instance.hud.drawNumber(g, 120, 169, MusicPlayer.volume);
+		g.drawImage(GameMain.instance.hud.digitImages[11], 120, 169, 20);
 
 		if (this.arrowPhase == 0)
 		{
@@ -151,7 +151,7 @@ public final class SettingsScreen implements J2ME.Screen
 			}
 		}
 
-		GameMain.instance.hud.drawPanel(g, 0, 0);
-		GameMain.instance.hud.drawPanel(g, 1, 1);
+		GameMain.instance.hud.drawPanelIcons(g, 0, 0);
+		GameMain.instance.hud.drawPanelIcons(g, 1, 1);
 	}
 }

@@ -18,7 +18,7 @@ public final class SplashScreen implements J2ME.Screen {
             images[3] = Image.createImage("/shengyin3.png");
         } catch (Exception exception) {
         }
-        GameMain.instance.hud.hudState = 1;
+        GameMain.instance.hud.panelState = 1;
     }
 
     public final void handleKey(int keyCode) {

@@ -193,7 +193,7 @@ public final class UpgradeShop implements J2ME.Screen {
                 break;
         }
         if (overlayShown) {
-            Game.instance.hud.paintPanel(g);
+            GameMain.instance.hud.drawPanel(g);
         }
     }
 
@@ -208,67 +208,67 @@ public final class UpgradeShop implements J2ME.Screen {
                             if (confirmMode == 0) {
                                 switch (itemKinds[selectedIndex]) {
                                     case 3:
-                                        if (Game.instance.hud.unlocked3 == false) {
+                                        if (GameMain.instance.hud.unlocked3 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 4:
-                                        if (Game.instance.hud.unlocked4 == false) {
+                                        if (GameMain.instance.hud.unlocked4 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 5:
-                                        if (Game.instance.hud.unlocked5 == false) {
+                                        if (GameMain.instance.hud.unlocked5 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 6:
-                                        if (Game.instance.hud.unlocked6 == false) {
+                                        if (GameMain.instance.hud.unlocked6 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 7:
-                                        if (Game.instance.hud.unlocked7 == false) {
+                                        if (GameMain.instance.hud.unlocked7 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 9:
-                                        if (Game.instance.battleScreen.player.skillPoints < 999) {
+                                        if (GameMain.instance.battleScreen.player.upgradeCount < 999) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(19);
+                                        GameMain.instance.hud.showMessage(19);
                                         overlayShown = true;
                                         return;
                                     case 10:
-                                        if (Game.instance.hud.unlocked10 == false) {
+                                        if (GameMain.instance.hud.unlocked10 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                     case 11:
-                                        if (Game.instance.hud.unlocked11 == false) {
+                                        if (GameMain.instance.hud.unlocked11 == false) {
                                             confirmMode = 1;
                                             return;
                                         }
-                                        Game.instance.hud.showMessage(18);
+                                        GameMain.instance.hud.showMessage(18);
                                         overlayShown = true;
                                         return;
                                 }
@@ -308,17 +308,17 @@ public final class UpgradeShop implements J2ME.Screen {
                             // Back
                             wrappedLines = null;
                             screenState = 1;
-                            if (itemKinds[selectedIndex] == 0 && !Game.instance.hud.unlocked0
-                                || itemKinds[selectedIndex] == 1 && !Game.instance.hud.unlocked1
+                            if (itemKinds[selectedIndex] == 0 && !GameMain.instance.hud.unlocked0
+                                || itemKinds[selectedIndex] == 1 && !GameMain.instance.hud.unlocked1
                                 || itemKinds[selectedIndex] == 2) {
-                                Game.instance.showScreen(3);
+                                GameMain.instance.showScreen(3);
                                 confirmMode = 0;
                                 return;
                             } else if (confirmMode == 1) {
                                 confirmMode = 0;
                                 return;
                             } else {
-                                Game.instance.showScreen(7);
+                                GameMain.instance.showScreen(7);
                                 return;
                             }
 
@@ -328,9 +328,9 @@ public final class UpgradeShop implements J2ME.Screen {
                     if (keyCode == -7) {
                         screenState = 1;
                         if (itemKinds[selectedIndex] == 0 || itemKinds[selectedIndex] == 1 || itemKinds[selectedIndex] == 2) {
-                            Game.instance.showScreen(3);
+                            GameMain.instance.showScreen(3);
                         } else {
-                            Game.instance.showScreen(7);
+                            GameMain.instance.showScreen(7);
                         }
                         confirmMode = 0;
                         return;
@@ -340,9 +340,9 @@ public final class UpgradeShop implements J2ME.Screen {
                     if (keyCode == -7) {
                         screenState = 1;
                         if (itemKinds[selectedIndex] == 0 || itemKinds[selectedIndex] == 1 || itemKinds[selectedIndex] == 2) {
-                            Game.instance.showScreen(3);
+                            GameMain.instance.showScreen(3);
                         } else {
-                            Game.instance.showScreen(7);
+                            GameMain.instance.showScreen(7);
                         }
                         confirmMode = 0;
                         return;
@@ -352,9 +352,9 @@ public final class UpgradeShop implements J2ME.Screen {
                     if (keyCode == -7) {
                         screenState = 1;
                         if (itemKinds[selectedIndex] == 0 || itemKinds[selectedIndex] == 1 || itemKinds[selectedIndex] == 2) {
-                            Game.instance.showScreen(3);
+                            GameMain.instance.showScreen(3);
                         } else {
-                            Game.instance.showScreen(7);
+                            GameMain.instance.showScreen(7);
                         }
                         confirmMode = 0;
                         return;
@@ -363,27 +363,27 @@ public final class UpgradeShop implements J2ME.Screen {
                 case 30:
                     if (keyCode == -6) {
                         // Unlock
-                        if (Game.instance.hud.isUnlocked(selectedIndex)) {
+                        if (GameMain.instance.hud.isUnlocked(selectedIndex)) {
                             screenState = 0;
-                            new UnlockThread(this).start();
+                            new PurchaseThread(this).start();
                             wrappedLines = null;
                         }
                     }
                     if (keyCode == -7) {
                         // Back
                         wrappedLines = null;
-                        if (Game.instance.hud.isUnlocked(selectedIndex)) {
+                        if (GameMain.instance.hud.isUnlocked(selectedIndex)) {
                             screenState = 1;
                             if (itemKinds[selectedIndex] == 0 || itemKinds[selectedIndex] == 1 || itemKinds[selectedIndex] == 2) {
-                                Game.instance.showScreen(3);
+                                GameMain.instance.showScreen(3);
                             } else {
-                                Game.instance.showScreen(7);
+                                GameMain.instance.showScreen(7);
                             }
                             confirmMode = 0;
                             return;
                         } else {
                             screenState = 1;
-                            Game.instance.showScreen(7);
+                            GameMain.instance.showScreen(7);
                             confirmMode = 0;
                             return;
                         }
@@ -393,7 +393,7 @@ public final class UpgradeShop implements J2ME.Screen {
         } else {
             if (keyCode == -5 || keyCode == 53) {
                 overlayShown = false;
-                Game.instance.hud.panelState = 1;
+                GameMain.instance.hud.panelState = 1;
             }
         }
     }
@@ -511,7 +511,7 @@ public final class UpgradeShop implements J2ME.Screen {
         // Draw text
         g.setColor(0xffffff);
         if (wrappedLines == null) {
-            if (Game.instance.hud.isUnlocked(selectedIndex)) {
+            if (GameMain.instance.hud.isUnlocked(selectedIndex)) {
                 wrappedLines =
                         TextUtils.wrapText(visibleDescriptions[selectedIndex], Config.font, screenWidth - 10, "~");
             } else {
@@ -524,7 +524,7 @@ public final class UpgradeShop implements J2ME.Screen {
         }
 
         // Buy
-        if (Game.instance.hud.isUnlocked(selectedIndex)) {
+        if (GameMain.instance.hud.isUnlocked(selectedIndex)) {
             g.drawString("có", 5, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
 
@@ -560,7 +560,7 @@ public final class UpgradeShop implements J2ME.Screen {
         }
     }
 
-    public final void reset() {
+    public final void tick() {
     }
 
     static void purchaseItem(UpgradeShop sender) {
@@ -571,92 +571,92 @@ public final class UpgradeShop implements J2ME.Screen {
         switch (status) {
             case 0:
                 sender.screenState = 30;
-                Game.instance.hud.itemCounts[sender.selectedIndex] += sender.purchaseStep;
-                if (Game.instance.hud.isUnlocked(sender.selectedIndex) == false) {
+                GameMain.instance.hud.itemCounts[sender.selectedIndex] += sender.purchaseStep;
+                if (GameMain.instance.hud.isUnlocked(sender.selectedIndex) == false) {
                     switch (itemKinds[sender.selectedIndex]) {
                         case 0:
-                            Game.instance.hud.unlocked0 = true;
+                            GameMain.instance.hud.unlocked0 = true;
                             break;
                         case 1:
-                            Game.instance.hud.unlocked1 = true;
+                            GameMain.instance.hud.unlocked1 = true;
                             break;
                         case 2:
-                            Game.instance.battleScreen.autoRun = false;
-                            Game.instance.battleScreen.player.rank = 0;
-                            Game.instance.battleScreen.player.attackPower = new int[][] {
+                            GameMain.instance.battleScreen.autoRun = false;
+                            GameMain.instance.battleScreen.player.lifeLost = 0;
+                            GameMain.instance.battleScreen.player.towerRange = new int[][] {
                                 {10, 15, 15}, {20, 20, 20}, {15, 15, 15},
                                 {20, 20, 20}};
-                            if (Game.instance.battleScreen.player.startFlags[0] == 1) {
-                                for (int i = 0; i < Game.instance.battleScreen.player.attackPower.length;
+                            if (GameMain.instance.battleScreen.player.skillCooldown[0] == 1) {
+                                for (int i = 0; i < GameMain.instance.battleScreen.player.towerRange.length;
                                      i++) {
                                     for (int j = 0; j <
-                                         Game.instance.battleScreen.player.attackPower[i].length;
+                                         GameMain.instance.battleScreen.player.towerRange[i].length;
                                          j++) {
-                                        Game.instance.battleScreen.player.attackPower[i][j] += 10;
-                                        Game.instance.battleScreen.player.attackBonus[i][j] += 10;
+                                        GameMain.instance.battleScreen.player.towerRange[i][j] += 10;
+                                        GameMain.instance.battleScreen.player.towerUpgradeCost[i][j] += 10;
                                     }
                                 }
                             }
                             break;
                         case 3:
-                            Game.instance.hud.unlocked3 = true;
+                            GameMain.instance.hud.unlocked3 = true;
                             // Update capacity
-                            Game.instance.battleScreen.player.capacity[0][0] = 999;
-                            Game.instance.battleScreen.player.capacity[0][1] = 999;
-                            Game.instance.battleScreen.player.capacity[0][2] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][0] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][1] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][2] = 999;
                             break;
                         case 4:
-                            Game.instance.hud.unlocked4 = true;
+                            GameMain.instance.hud.unlocked4 = true;
                             // Update capacity
-                            Game.instance.battleScreen.player.capacity[1][0] = 999;
-                            Game.instance.battleScreen.player.capacity[1][1] = 999;
-                            Game.instance.battleScreen.player.capacity[1][2] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][0] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][1] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][2] = 999;
                             break;
                         case 5:
-                            Game.instance.hud.unlocked5 = true;
+                            GameMain.instance.hud.unlocked5 = true;
                             // Update capacity
-                            Game.instance.battleScreen.player.capacity[2][0] = 999;
-                            Game.instance.battleScreen.player.capacity[2][1] = 999;
-                            Game.instance.battleScreen.player.capacity[2][2] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][0] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][1] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][2] = 999;
                             break;
                         case 6:
-                            Game.instance.hud.unlocked6 = true;
+                            GameMain.instance.hud.unlocked6 = true;
                             // Update health cap
-                            Game.instance.battleScreen.player.healthCap[3][0] = 150;
-                            Game.instance.battleScreen.player.healthCap[3][1] = 150;
-                            Game.instance.battleScreen.player.healthCap[3][2] = 150;
+                            GameMain.instance.battleScreen.player.waveTimes[3][0] = 150;
+                            GameMain.instance.battleScreen.player.waveTimes[3][1] = 150;
+                            GameMain.instance.battleScreen.player.waveTimes[3][2] = 150;
                             break;
                         case 7:
-                            Game.instance.hud.unlocked7 = true;
+                            GameMain.instance.hud.unlocked7 = true;
                             // Update capacity
-                            Game.instance.battleScreen.player.capacity[4][0] = 999;
-                            Game.instance.battleScreen.player.capacity[4][1] = 999;
-                            Game.instance.battleScreen.player.capacity[4][2] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][0] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][1] = 999;
+                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][2] = 999;
                             break;
                         case 8:
                             // Update gold
-                            Game.instance.battleScreen.player.gold += 1000;
+                            GameMain.instance.battleScreen.player.gold += 1000;
                             break;
                         case 9:
                             // Update skill points
-                            Game.instance.battleScreen.player.skillPoints += 200;
-                            if (Game.instance.battleScreen.player.skillPoints >= 999) {
-                                Game.instance.battleScreen.player.skillPoints = 999;
+                            GameMain.instance.battleScreen.player.upgradeCount += 200;
+                            if (GameMain.instance.battleScreen.player.upgradeCount >= 999) {
+                                GameMain.instance.battleScreen.player.upgradeCount = 999;
                             }
                             break;
                         case 10:
-                            Game.instance.hud.unlocked10 = true;
-                            Game.instance.battleScreen.player.unitTier = 2;
+                            GameMain.instance.hud.unlocked10 = true;
+                            GameMain.instance.battleScreen.player.towerLevel = 2;
                             break;
                         case 11:
-                            Game.instance.hud.unlocked11 = true;
+                            GameMain.instance.hud.unlocked11 = true;
                             for (int i = 0; i <
-                                 Game.instance.battleScreen.player.unlocked.length; i++) {
+                                 GameMain.instance.battleScreen.player.mapLayout.length; i++) {
                                 for (int j = 0; j <
-                                     Game.instance.battleScreen.player.unlocked[i].length; j++) {
+                                     GameMain.instance.battleScreen.player.mapLayout[i].length; j++) {
                                     for (int k = 0; k <
-                                         Game.instance.battleScreen.player.unlocked[i][j].length; k++) {
-                                        Game.instance.battleScreen.player.unlocked[i][j][k] = 1;
+                                         GameMain.instance.battleScreen.player.mapLayout[i][j].length; k++) {
+                                        GameMain.instance.battleScreen.player.mapLayout[i][j][k] = 1;
                                     }
                                 }
                             }
@@ -667,37 +667,37 @@ public final class UpgradeShop implements J2ME.Screen {
                     DataOutputStream dataOut = null;
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                     dataOut = new DataOutputStream(byteOut);
-                    for (int i = 0; i < Game.instance.hud.itemCounts.length; i++) {
-                        dataOut.writeInt(Game.instance.hud.itemCounts[i]);
+                    for (int i = 0; i < GameMain.instance.hud.itemCounts.length; i++) {
+                        dataOut.writeInt(GameMain.instance.hud.itemCounts[i]);
                     }
-                    dataOut.writeBoolean(Game.instance.hud.unlocked0);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked1);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked3);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked4);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked5);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked6);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked7);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked10);
-                    dataOut.writeBoolean(Game.instance.hud.unlocked11);
-                    dataOut.writeInt(Game.instance.hud.gameData.coins);
-                    for (int i = 0; i < Game.instance.battleScreen.player.capacity.length; i++) {
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked0);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked1);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked3);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked4);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked5);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked6);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked7);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked10);
+                    dataOut.writeBoolean(GameMain.instance.hud.unlocked11);
+                    dataOut.writeInt(GameMain.instance.hud.gameData.upgradeCount);
+                    for (int i = 0; i < GameMain.instance.battleScreen.player.enemyMoveSpeed.length; i++) {
                         for (int j = 0;
-                             j < Game.instance.battleScreen.player.capacity[i].length; j++) {
-                            dataOut.writeInt(Game.instance.battleScreen.player.capacity[i][j]);
+                             j < GameMain.instance.battleScreen.player.enemyMoveSpeed[i].length; j++) {
+                            dataOut.writeInt(GameMain.instance.battleScreen.player.enemyMoveSpeed[i][j]);
                         }
                     }
                     for (int i = 0; i <
-                         Game.instance.battleScreen.player.unlocked.length; i++) {
+                         GameMain.instance.battleScreen.player.mapLayout.length; i++) {
                         for (int j = 0;
-                             j < Game.instance.battleScreen.player.unlocked[i].length; j++) {
+                             j < GameMain.instance.battleScreen.player.mapLayout[i].length; j++) {
                             for (int k = 0;
-                                 k < Game.instance.battleScreen.player.unlocked[i][j].length; k++) {
-                                dataOut.writeInt(Game.instance.battleScreen.player.unlocked[i][j][k]);
+                                 k < GameMain.instance.battleScreen.player.mapLayout[i][j].length; k++) {
+                                dataOut.writeInt(GameMain.instance.battleScreen.player.mapLayout[i][j][k]);
                             }
                         }
                     }
                     byte[] bytes = byteOut.toByteArray();
-                    Game.instance.recordManager.writeRecord(2, bytes, 0, bytes.length);
+                    GameMain.instance.recordManager.writeRecord(2, bytes, 0, bytes.length);
                     dataOut.close();
                     byteOut.close();
                 } catch (Exception e) {
