@@ -164,6 +164,7 @@ public final class GameData
 		this.enemyTotal = 0;
 		this.enemyKilled = 0;
 		this.lifeLost = 0;
+		this.gold = 0;
 		this.tutorialStep = 0;
 		
 		this.baseCosts = new int[]{30, 40, 25, 80, 120};

@@ -70,11 +70,16 @@ public final class TextUtils {
                     if (font.substringWidth(subStr, 0, breakIndex + 1) <= lineWidth) {
                         continue;
                     }
+                    int fullIndex = breakIndex;
                     while (true) {
                         if (subStr.substring(breakIndex, breakIndex + 1).equals(" ")) {
                             break;
                         }
                         --breakIndex;//找到合适空格切断
+                        if (breakIndex == 0) {
+                            breakIndex = fullIndex;//没有空格就在行宽处切断
+                            break;
+                        }
                     }
                 }
                 break;

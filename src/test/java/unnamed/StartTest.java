@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.rms.RecordStore;
 
@@ -28,7 +27,17 @@ public class StartTest
         RecordStore store = RecordStore.openRecordStore("SGZJ", false);
         assertEquals(4, store.getNumRecords());
         assertEquals("0", new String(store.getRecord(2)));
-        store.closeRecordStore();
         assertEquals(1, GameMain.instance.configInt);
+
+        // The next start, as MyMIDlet.startApp makes it, keeps the store it finds
+        store.setRecord(2, "1".getBytes(), 0, 1);
+        GameMain first = GameMain.instance;
+        first.gameCanvas.setScreen((J2ME.Screen) null);
+        new GameMain(first.midlet);
+        assertNotSame(first, GameMain.instance);
+        Phone.waitForScreen(LogoScreen.class);
+        assertEquals(4, store.getNumRecords());
+        assertEquals("1", new String(store.getRecord(2)));
+        store.closeRecordStore();
     }
 }
