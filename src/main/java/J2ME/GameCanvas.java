@@ -10,6 +10,9 @@ public class GameCanvas extends Canvas implements Runnable
     private Screen screen;
     private GameScreen gameScreen;
     private boolean running = true;
+    // keys wait here for the game thread, so that a screen never changes under a frame
+    private int[] keys = new int[16];
+    private int keyCount;
 
     public GameCanvas()
     {
@@ -35,6 +38,24 @@ public class GameCanvas extends Canvas implements Runnable
         while (running)
         {
             long start = System.currentTimeMillis();
+            int[] pressed;
+            synchronized (this)
+            {
+                pressed = new int[keyCount];
+                System.arraycopy(keys, 0, pressed, 0, keyCount);
+                keyCount = 0;
+            }
+            for (int i = 0; i < pressed.length; i++)
+            {
+                if (screen != null)
+                {
+                    screen.handleKey(pressed[i]);
+                }
+                else if (gameScreen != null)
+                {
+                    gameScreen.handleKey(pressed[i]);
+                }
+            }
             Screen s = screen;
             GameScreen gs = gameScreen;
             if (s != null)
@@ -73,17 +94,11 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    protected void keyPressed(int keyCode)
+    protected synchronized void keyPressed(int keyCode)
     {
-        Screen s = screen;
-        GameScreen gs = gameScreen;
-        if (s != null)
+        if (keyCount < keys.length)
         {
-            s.handleKey(keyCode);
-        }
-        else if (gs != null)
-        {
-            gs.handleKey(keyCode);
+            keys[keyCount++] = keyCode;
         }
     }
 

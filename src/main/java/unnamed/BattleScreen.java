@@ -145,6 +145,8 @@ public final class BattleScreen implements GameScreen
     private void startStage(int s)
     {
         stage = s;
+        // the stage played, counted from 1 over all chapters
+        player.selectedTower = (chapter - 1) * 3 + stage + 1;
         wave = 0;
         spawned = 0;
         spawnTicks = 60;
@@ -469,6 +471,7 @@ public final class BattleScreen implements GameScreen
         unit.bodyAnim = new AnimSprite(unitTemplates[kind]);
         unit.skillAnim = new AnimSprite(unitTemplates[kind]);
         unit.arrowIcon = new AnimSprite(effectTemplate);
+        unit.levelBar = new AnimSprite(effectTemplate);
         units.addElement(unit);
     }
 

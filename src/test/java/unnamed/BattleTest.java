@@ -1,0 +1,470 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BattleTest
+{
+    private GameData data;
+
+    @Before
+    public void startGame() throws Exception
+    {
+        if (GameMain.instance == null)
+        {
+            Phone.toMenu();
+        }
+        else if (Phone.screen() instanceof BattleScreen)
+        {
+            while (((BattleScreen) Phone.screen()).dialog.currentText != null)
+            {
+                Phone.press(Phone.FIRE);
+            }
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        else if (!(Phone.screen() instanceof MainCanvas))
+        {
+            GameMain.instance.showScreen(3);
+            GameMain.instance.hud.panelState = 1;
+        }
+        data = GameMain.instance.hud.gameData;
+    }
+
+    private MainCanvas menuReady() throws Exception
+    {
+        Phone.waitForScreen(MainCanvas.class);
+        final MainCanvas menu = (MainCanvas) Phone.screen();
+        Phone.waitFor(new Phone.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return Phone.getInt(menu, "introPhase") == 3 && GameMain.instance.hud.panelState == 3;
+            }
+        });
+        if (((Boolean) Phone.get(menu, "confirmOpen")).booleanValue())
+        {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        return menu;
+    }
+
+    private void chooseEntry(MainCanvas menu, int entry) throws Exception
+    {
+        while (Phone.getInt(menu, "menuIndex") != entry)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    // A battle from the menu's New game, its opening dialog read to the end
+    private BattleScreen newGame() throws Exception
+    {
+        if (!(Phone.screen() instanceof MainCanvas))
+        {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        MainCanvas menu = menuReady();
+        chooseEntry(menu, 0);
+        if (MainCanvas.soundEnabled)
+        {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        Phone.waitForScreen(BattleScreen.class);
+        BattleScreen battle = (BattleScreen) Phone.screen();
+        for (int i = 0; i < 40 && battle.dialog.currentText != null; i++)
+        {
+            Phone.press(Phone.FIRE);
+        }
+        assertNull(battle.dialog.currentText);
+        return battle;
+    }
+
+    // A battle the test runs itself, frame by frame, while the canvas runs an idle screen
+    private BattleScreen detachedBattle()
+    {
+        GameMain.instance.gameCanvas.setScreen(new J2ME.Screen()
+        {
+            public void handleKey(int keyCode)
+            {
+            }
+
+            public void tick()
+            {
+            }
+
+            public void paint(Graphics g)
+            {
+            }
+        });
+        data.reset();
+        GameMain.instance.battleScreen = new BattleScreen();
+        BattleScreen battle = GameMain.instance.battleScreen;
+        skipDialog(battle);
+        return battle;
+    }
+
+    private static void skipDialog(BattleScreen battle)
+    {
+        while (battle.dialog.currentText != null)
+        {
+            battle.dialog.startLine();
+        }
+    }
+
+    private static void updates(BattleScreen battle, int n)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            battle.update();
+        }
+    }
+
+    private Enemy2 enemyAt(int x, int y) throws Exception
+    {
+        Enemy2 enemy = new Enemy2();
+        enemy.x = x;
+        enemy.y = y;
+        enemy.hp = enemy.maxHp = 100;
+        enemy.sprite = new AnimSprite("/spx/diren.sprite", "/spx/diren.png");
+        return enemy;
+    }
+
+    @Test
+    public void newGameOpensTheBattleWhoseFightBeginsAfterTheDialog() throws Exception
+    {
+        data.upgradeCount = 7;
+        MainCanvas menu = menuReady();
+        chooseEntry(menu, 0);
+        if (MainCanvas.soundEnabled)
+        {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        Phone.waitForScreen(BattleScreen.class);
+        BattleScreen battle = (BattleScreen) Phone.screen();
+        assertEquals(0, data.upgradeCount);
+        assertEquals(1, MusicPlayer.currentTrack);
+        assertTrue(battle.dialog.currentText != null);
+        Phone.frames(80);
+        assertEquals(0, battle.enemies.size());
+
+        String line = battle.dialog.currentText;
+        Phone.press(Phone.FIRE);
+        assertTrue(battle.dialog.instantText);
+        for (int i = 0; i < 40 && battle.dialog.currentText == line; i++)
+        {
+            Phone.press(53);
+        }
+        assertNotSame(line, battle.dialog.currentText);
+        for (int i = 0; i < 40 && battle.dialog.currentText != null; i++)
+        {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.frames(70);
+        assertTrue(battle.enemies.size() > 0);
+    }
+
+    @Test
+    public void newGameAsksFirstOnceABattleHasBegun() throws Exception
+    {
+        BattleScreen first = newGame();
+        Phone.press(Phone.RIGHT_SOFT);
+        MainCanvas menu = menuReady();
+        chooseEntry(menu, 0);
+        assertTrue(((Boolean) Phone.get(menu, "confirmOpen")).booleanValue());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse(((Boolean) Phone.get(menu, "confirmOpen")).booleanValue());
+        Phone.frames(10);
+        assertSame(menu, Phone.screen());
+
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(BattleScreen.class);
+        assertNotSame(first, Phone.screen());
+    }
+
+    @Test
+    public void continueOpensTheBattleWithThePurchasesLoaded() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 12; i++)
+        {
+            out.writeInt(i == 3 ? 1 : 0);
+        }
+        for (int i = 0; i < 9; i++)
+        {
+            out.writeBoolean(i == 2);
+        }
+        out.writeInt(42);
+        for (int i = 0; i < 15; i++)
+        {
+            out.writeInt(i < 3 ? 999 : 5);
+        }
+        for (int i = 0; i < 60; i++)
+        {
+            out.writeInt(1);
+        }
+        GameMain.instance.recordManager.writeRecord(2, bytes.toByteArray(), 0, bytes.size());
+
+        if (!(Phone.screen() instanceof MainCanvas))
+        {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        chooseEntry(menuReady(), 1);
+        Phone.waitForScreen(BattleScreen.class);
+        assertTrue(GameMain.instance.hud.unlocked3);
+        assertEquals(1, GameMain.instance.hud.itemCounts[3]);
+        assertEquals(42, data.upgradeCount);
+        assertEquals(999, data.enemyMoveSpeed[0][2]);
+        assertEquals(1, data.mapLayout[0][0][4]);
+        GameMain.instance.recordManager.writeRecord(2, "0".getBytes(), 0, 1);
+        GameMain.instance.hud.unlocked3 = false;
+        GameMain.instance.hud.itemCounts[3] = 0;
+        data.enemyMoveSpeed = new GameData().enemyMoveSpeed;
+        data.mapLayout = new GameData().mapLayout;
+    }
+
+    @Test
+    public void cursorPlacesAndRaisesUnitsForGold() throws Exception
+    {
+        BattleScreen battle = newGame();
+        assertEquals(6, battle.cursorX);
+        assertEquals(7, battle.cursorY);
+        Phone.press(Phone.RIGHT);
+        assertEquals(7, battle.cursorX);
+        assertEquals(105, data.waveNumber);
+        Phone.press(52);
+        Phone.press(50);
+        assertEquals(6, battle.cursorY);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, battle.units.size());
+        Phone.press(56);
+
+        int gold = data.gold;
+        Phone.press(Phone.FIRE);
+        assertEquals(1, battle.units.size());
+        assertEquals(gold - 30, data.gold);
+        AutoWalker unit = (AutoWalker) battle.units.elementAt(0);
+        Phone.press(53);
+        Phone.press(Phone.FIRE);
+        assertEquals(2, unit.state);
+        assertEquals(gold - 90, data.gold);
+        assertEquals(data.enemyMoveSpeed[0][2], unit.attackInterval);
+        assertEquals(data.waveTimes[0][2], unit.detectRange);
+
+        data.gold = 29;
+        Phone.press(54);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, battle.units.size());
+        assertEquals(29, data.gold);
+    }
+
+    @Test
+    public void keysOpenTheShopAndReturnToThisBattleOrTheMenu() throws Exception
+    {
+        BattleScreen battle = newGame();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(UpgradeShop.class);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForScreen(BattleScreen.class);
+        assertSame(battle, Phone.screen());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForScreen(MainCanvas.class);
+        assertNull(GameMain.instance.battleScreen);
+    }
+
+    @Test
+    public void enemiesFollowThePathAndCostALifeAtItsEnd() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        updates(battle, 60);
+        assertEquals(1, battle.enemies.size());
+        battle.wave = BattleScreen.WAVES;
+        Enemy2 enemy = (Enemy2) battle.enemies.elementAt(0);
+        int[][] path = battle.tileLayers[battle.tileLayers.length - 1];
+        int turns = 0;
+        int state = enemy.state;
+        for (int i = 0; i < 2000 && enemy.removed == 0; i++)
+        {
+            battle.update();
+            if (enemy.x >= 0 && enemy.y >= 0 && enemy.x < data.goldCount && enemy.y < data.killCount)
+            {
+                assertEquals(99, path[enemy.y / 30][enemy.x / 30]);
+            }
+            if (enemy.state != state)
+            {
+                turns++;
+                state = enemy.state;
+            }
+        }
+        assertEquals(2, enemy.removed);
+        assertEquals(6, turns);
+        assertTrue(enemy.y > data.killCount);
+        assertEquals(1, data.lifeLost);
+    }
+
+    @Test
+    public void unitsStrikeAnEnemyInReachPassingOverAStunnedOne() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        battle.handleKey(Phone.FIRE);
+        AutoWalker unit = (AutoWalker) battle.units.elementAt(0);
+        Enemy2 near = enemyAt(unit.posX, unit.posY - 25);
+        Enemy2 far = enemyAt(unit.posX + 60, unit.posY);
+        battle.enemies.addElement(near);
+        battle.enemies.addElement(far);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 50 && near.hp == 100; i++)
+        {
+            battle.render(g);
+        }
+        assertEquals(100 - data.enemyMoveSpeed[0][0], near.hp);
+        assertEquals(25, near.stunTicks);
+        assertEquals(100, far.hp);
+
+        Enemy2 next = enemyAt(unit.posX - 20, unit.posY);
+        battle.enemies.addElement(next);
+        for (int i = 0; i < 80 && next.hp == 100; i++)
+        {
+            battle.render(g);
+        }
+        assertEquals(100 - data.enemyMoveSpeed[0][0], near.hp);
+        assertEquals(100 - data.enemyMoveSpeed[0][0], next.hp);
+    }
+
+    @Test
+    public void aKillPaysOnceTimesTheRewardMultiplier() throws Exception
+    {
+        detachedBattle();
+        Enemy2 enemy = enemyAt(0, 0);
+        data.gold = 0;
+        data.upgradeCount = 0;
+        data.towerLevel = 2;
+        enemy.takeDamage(60);
+        assertEquals(0, enemy.removed);
+        assertEquals(0, data.gold);
+        enemy.takeDamage(60);
+        enemy.takeDamage(60);
+        assertEquals(2, enemy.removed);
+        assertEquals(20, data.gold);
+        assertEquals(2, data.upgradeCount);
+        data.towerLevel = 1;
+    }
+
+    @Test
+    public void winningLeadsToTheNextStageAndChapterPastItsGate() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        HudPanel hud = GameMain.instance.hud;
+        battle.wave = BattleScreen.WAVES;
+        battle.update();
+        assertEquals(40, battle.freezeTicks);
+        updates(battle, 40);
+        assertEquals(1, battle.stage);
+        assertEquals(0, battle.wave);
+
+        battle.stage = 2;
+        battle.wave = BattleScreen.WAVES;
+        updates(battle, 41);
+        Phone.waitForScreen(UpgradeShop.class);
+        assertEquals(0, GameMain.instance.upgradeShop.selectedIndex);
+        assertEquals(1, GameMain.instance.upgradeShop.confirmMode);
+        assertEquals(1, battle.chapter);
+
+        hud.unlocked0 = true;
+        updates(battle, 41);
+        assertEquals(2, battle.chapter);
+        assertEquals(0, battle.stage);
+        skipDialog(battle);
+        assertEquals(-15, battle.spawnX);
+        assertEquals(0, battle.units.size());
+
+        battle.stage = 2;
+        battle.wave = BattleScreen.WAVES;
+        updates(battle, 41);
+        assertEquals(1, GameMain.instance.upgradeShop.selectedIndex);
+        assertEquals(2, battle.chapter);
+        hud.unlocked1 = true;
+        updates(battle, 41);
+        assertEquals(3, battle.chapter);
+        hud.unlocked0 = hud.unlocked1 = false;
+    }
+
+    @Test
+    public void losingHoldsTheBattleAndOffersTheRevive() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        updates(battle, 60);
+        Enemy enemy = (Enemy) battle.enemies.elementAt(0);
+        data.lifeLost = BattleScreen.LIVES;
+        battle.update();
+        assertTrue(battle.autoRun);
+        int x = enemy.x;
+        int y = enemy.y;
+        updates(battle, 40);
+        Phone.waitForScreen(UpgradeShop.class);
+        assertEquals(2, GameMain.instance.upgradeShop.selectedIndex);
+        updates(battle, 20);
+        assertEquals(x, enemy.x);
+        assertEquals(y, enemy.y);
+    }
+
+    @Test
+    public void placementIsRefusedOnThePathOrWithoutGoldAndOnlyAllowedKindsAreChosen() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        data.gold = 29;
+        battle.handleKey(Phone.FIRE);
+        assertEquals(0, battle.units.size());
+        data.gold = 500;
+        battle.handleKey(Phone.UP);
+        battle.handleKey(Phone.FIRE);
+        assertEquals(0, battle.units.size());
+        assertEquals(500, data.gold);
+
+        battle.handleKey(51);
+        assertEquals(0, battle.kind);
+        battle.stage = 2;
+        battle.handleKey(51);
+        battle.handleKey(51);
+        battle.handleKey(51);
+        assertEquals(0, battle.kind);
+        battle.handleKey(49);
+        assertEquals(2, battle.kind);
+    }
+
+    @Test
+    public void skillsAreLearnedOnlyWithEnoughPoints() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        battle.handleKey(55);
+        assertTrue(battle.skillsOpen);
+        data.upgradeCount = 79;
+        battle.handleKey(Phone.FIRE);
+        assertEquals(0, data.skillCooldown[0]);
+        data.upgradeCount = 100;
+        battle.handleKey(53);
+        assertEquals(1, data.skillCooldown[0]);
+        assertEquals(20, data.upgradeCount);
+        battle.handleKey(Phone.FIRE);
+        assertEquals(20, data.upgradeCount);
+        battle.handleKey(Phone.UP);
+        assertEquals(7, battle.skillIndex);
+        battle.handleKey(Phone.RIGHT_SOFT);
+        assertFalse(battle.skillsOpen);
+    }
+}
