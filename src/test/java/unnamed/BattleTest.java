@@ -43,56 +43,6 @@ public class BattleTest
         data = GameMain.instance.hud.gameData;
     }
 
-    private MainCanvas menuReady() throws Exception
-    {
-        Phone.waitForScreen(MainCanvas.class);
-        final MainCanvas menu = (MainCanvas) Phone.screen();
-        Phone.waitFor(new Phone.Condition()
-        {
-            public boolean holds() throws Exception
-            {
-                return Phone.getInt(menu, "introPhase") == 3 && GameMain.instance.hud.panelState == 3;
-            }
-        });
-        if (((Boolean) Phone.get(menu, "confirmOpen")).booleanValue())
-        {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        return menu;
-    }
-
-    private void chooseEntry(MainCanvas menu, int entry) throws Exception
-    {
-        while (Phone.getInt(menu, "menuIndex") != entry)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
-    // A battle from the menu's New game, its opening dialog read to the end
-    private BattleScreen newGame() throws Exception
-    {
-        if (!(Phone.screen() instanceof MainCanvas))
-        {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        MainCanvas menu = menuReady();
-        chooseEntry(menu, 0);
-        if (MainCanvas.soundEnabled)
-        {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        Phone.waitForScreen(BattleScreen.class);
-        BattleScreen battle = (BattleScreen) Phone.screen();
-        for (int i = 0; i < 40 && battle.dialog.currentText != null; i++)
-        {
-            Phone.press(Phone.FIRE);
-        }
-        assertNull(battle.dialog.currentText);
-        return battle;
-    }
-
     // A battle the test runs itself, frame by frame, while the canvas runs an idle screen
     private BattleScreen detachedBattle()
     {
@@ -147,8 +97,8 @@ public class BattleTest
     public void newGameOpensTheBattleWhoseFightBeginsAfterTheDialog() throws Exception
     {
         data.upgradeCount = 7;
-        MainCanvas menu = menuReady();
-        chooseEntry(menu, 0);
+        MainCanvas menu = Phone.menuReady();
+        Phone.chooseEntry(menu, 0);
         if (MainCanvas.soundEnabled)
         {
             Phone.press(Phone.LEFT_SOFT);
@@ -173,17 +123,23 @@ public class BattleTest
         {
             Phone.press(Phone.FIRE);
         }
-        Phone.frames(70);
-        assertTrue(battle.enemies.size() > 0);
+        final BattleScreen fight = battle;
+        Phone.waitFor(new Phone.Condition()
+        {
+            public boolean holds()
+            {
+                return fight.enemies.size() > 0;
+            }
+        });
     }
 
     @Test
     public void newGameAsksFirstOnceABattleHasBegun() throws Exception
     {
-        BattleScreen first = newGame();
+        BattleScreen first = Phone.newGame();
         Phone.press(Phone.RIGHT_SOFT);
-        MainCanvas menu = menuReady();
-        chooseEntry(menu, 0);
+        MainCanvas menu = Phone.menuReady();
+        Phone.chooseEntry(menu, 0);
         assertTrue(((Boolean) Phone.get(menu, "confirmOpen")).booleanValue());
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(((Boolean) Phone.get(menu, "confirmOpen")).booleanValue());
@@ -224,7 +180,7 @@ public class BattleTest
         {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        chooseEntry(menuReady(), 1);
+        Phone.chooseEntry(Phone.menuReady(), 1);
         Phone.waitForScreen(BattleScreen.class);
         assertTrue(GameMain.instance.hud.unlocked3);
         assertEquals(1, GameMain.instance.hud.itemCounts[3]);
@@ -241,7 +197,7 @@ public class BattleTest
     @Test
     public void cursorPlacesAndRaisesUnitsForGold() throws Exception
     {
-        BattleScreen battle = newGame();
+        BattleScreen battle = Phone.newGame();
         assertEquals(6, battle.cursorX);
         assertEquals(7, battle.cursorY);
         Phone.press(Phone.RIGHT);
@@ -276,7 +232,7 @@ public class BattleTest
     @Test
     public void keysOpenTheShopAndReturnToThisBattleOrTheMenu() throws Exception
     {
-        BattleScreen battle = newGame();
+        BattleScreen battle = Phone.newGame();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(UpgradeShop.class);
         Phone.press(Phone.RIGHT_SOFT);

@@ -10,11 +10,7 @@ public class ExitTest
 {
     private void openExitDialog(MainCanvas menu) throws Exception
     {
-        while (Phone.getInt(menu, "menuIndex") != 6)
-        {
-            Phone.press(Phone.LEFT);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseEntry(menu, 6);
         Phone.waitForScreen(ExitDialog.class);
     }
 

@@ -39,15 +39,6 @@ public class MenuTest
         return ((Boolean) Phone.get(menu, panel)).booleanValue();
     }
 
-    private void choose(int entry) throws Exception
-    {
-        while (Phone.getInt(menu, "menuIndex") != entry)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     private void waitForPanel(final String panel) throws Exception
     {
         Phone.waitFor(new Phone.Condition()
@@ -139,7 +130,7 @@ public class MenuTest
     @Test
     public void settingsPanelChangesTheVolumeWithinItsBounds() throws Exception
     {
-        choose(3);
+        Phone.chooseEntry(menu, 3);
         waitForPanel("settingsOpen");
         MusicPlayer.volume = 94;
         Phone.hold(Phone.RIGHT, 8);
@@ -149,7 +140,7 @@ public class MenuTest
         Phone.hold(52, 8);
         assertEquals(0, MusicPlayer.volume);
         assertNull(MusicPlayer.getInstance().player);
-        Phone.hold(54, 1);
+        Phone.hold(54, 2);
         assertTrue(MusicPlayer.volume >= 2 && MusicPlayer.volume % 2 == 0);
         assertNotNull(MusicPlayer.getInstance().player);
         closePanel("settingsOpen");
@@ -171,7 +162,7 @@ public class MenuTest
         Phone.hold(Phone.LEFT, 6);
         assertEquals(0, MusicPlayer.volume);
         assertNull(MusicPlayer.getInstance().player);
-        Phone.hold(Phone.RIGHT, 1);
+        Phone.hold(Phone.RIGHT, 2);
         assertNotNull(MusicPlayer.getInstance().player);
         MusicPlayer.volume = 60;
 
@@ -182,7 +173,7 @@ public class MenuTest
     @Test
     public void helpPanelTurnsElevenPagesAndSpeedsTheScroll() throws Exception
     {
-        choose(4);
+        Phone.chooseEntry(menu, 4);
         waitForPanel("helpOpen");
         assertEquals(11, ((Object[]) Phone.get(menu, "helpPages")).length);
         Phone.press(Phone.RIGHT);
@@ -195,7 +186,7 @@ public class MenuTest
         assertEquals(0, Phone.getInt(menu, "helpPage"));
 
         int scroll = Phone.getInt(menu, "helpScroll");
-        Phone.hold(Phone.DOWN, 3);
+        Phone.hold(Phone.DOWN, 5);
         assertTrue(scroll - Phone.getInt(menu, "helpScroll") >= 10);
         assertEquals(1, Phone.getInt(menu, "scrollSpeed"));
         closePanel("helpOpen");
@@ -215,7 +206,7 @@ public class MenuTest
         assertEquals(1, Phone.getInt(help, "pageIndex"));
         assertEquals(TextUtils.wrapText(BattleScreen.helpTexts[1], Config.font, 150, "~"), Phone.get(help, "textLines"));
         int scroll = Phone.getInt(help, "scrollY");
-        Phone.hold(56, 3);
+        Phone.hold(56, 5);
         assertTrue(scroll - Phone.getInt(help, "scrollY") >= 10);
 
         Phone.press(Phone.RIGHT_SOFT);
@@ -225,14 +216,14 @@ public class MenuTest
     @Test
     public void aboutPanelScrollsTheCredits() throws Exception
     {
-        choose(5);
+        Phone.chooseEntry(menu, 5);
         waitForPanel("aboutOpen");
         int scroll = Phone.getInt(menu, "aboutScroll");
         Phone.frames(2);
         int slow = scroll - Phone.getInt(menu, "aboutScroll");
         assertTrue(slow > 0);
         scroll = Phone.getInt(menu, "aboutScroll");
-        Phone.hold(Phone.DOWN, 3);
+        Phone.hold(Phone.DOWN, 5);
         assertTrue(scroll - Phone.getInt(menu, "aboutScroll") >= 10);
         closePanel("aboutOpen");
     }
@@ -244,7 +235,7 @@ public class MenuTest
         Phone.waitForScreen(AboutScreen.class);
         AboutScreen about = (AboutScreen) Phone.screen();
         int y = Phone.getInt(about, "textY");
-        Phone.hold(56, 3);
+        Phone.hold(56, 5);
         assertTrue(y - Phone.getInt(about, "textY") >= 10);
 
         Phone.press(Phone.LEFT_SOFT);

@@ -21,12 +21,7 @@ public class MoreGamesTest
                 request += text;
             }
         });
-        MainCanvas menu = Phone.toMenu();
-        while (Phone.getInt(menu, "menuIndex") != 2)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseEntry(Phone.toMenu(), 2);
         Phone.waitFor(new Phone.Condition()
         {
             public boolean holds() throws Exception

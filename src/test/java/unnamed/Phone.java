@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertNull;
+
 import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
@@ -44,6 +46,14 @@ final class Phone
         });
     }
 
+    // The next start, as MyMIDlet.startApp makes it, on the record store the last one left
+    static void restart()
+    {
+        GameMain first = GameMain.instance;
+        first.gameCanvas.setScreen((J2ME.Screen) null);
+        new GameMain(first.midlet);
+    }
+
     // From the sound choice through the title screen to the main menu, ready for keys
     static MainCanvas toMenu() throws Exception
     {
@@ -53,6 +63,11 @@ final class Phone
         waitForScreen(StartScreen.class);
         frames(3);
         press(FIRE);
+        return menuReady();
+    }
+
+    static MainCanvas menuReady() throws Exception
+    {
         waitForScreen(MainCanvas.class);
         final MainCanvas menu = (MainCanvas) screen();
         waitFor(new Condition()
@@ -62,7 +77,43 @@ final class Phone
                 return getInt(menu, "introPhase") == 3 && GameMain.instance.hud.panelState == 3;
             }
         });
+        if (((Boolean) get(menu, "confirmOpen")).booleanValue())
+        {
+            press(RIGHT_SOFT);
+        }
         return menu;
+    }
+
+    static void chooseEntry(MainCanvas menu, int entry) throws Exception
+    {
+        while (getInt(menu, "menuIndex") != entry)
+        {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    // A battle from the menu's New game, its opening dialog read to the end
+    static BattleScreen newGame() throws Exception
+    {
+        if (!(screen() instanceof MainCanvas))
+        {
+            press(RIGHT_SOFT);
+        }
+        MainCanvas menu = menuReady();
+        chooseEntry(menu, 0);
+        if (MainCanvas.soundEnabled)
+        {
+            press(LEFT_SOFT);
+        }
+        waitForScreen(BattleScreen.class);
+        BattleScreen battle = (BattleScreen) screen();
+        for (int i = 0; i < 40 && battle.dialog.currentText != null; i++)
+        {
+            press(FIRE);
+        }
+        assertNull(battle.dialog.currentText);
+        return battle;
     }
 
     static void waitFor(Condition condition) throws Exception

@@ -29,11 +29,9 @@ public class StartTest
         assertEquals("0", new String(store.getRecord(2)));
         assertEquals(1, GameMain.instance.configInt);
 
-        // The next start, as MyMIDlet.startApp makes it, keeps the store it finds
         store.setRecord(2, "1".getBytes(), 0, 1);
         GameMain first = GameMain.instance;
-        first.gameCanvas.setScreen((J2ME.Screen) null);
-        new GameMain(first.midlet);
+        Phone.restart();
         assertNotSame(first, GameMain.instance);
         Phone.waitForScreen(LogoScreen.class);
         assertEquals(4, store.getNumRecords());
