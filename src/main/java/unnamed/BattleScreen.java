@@ -91,6 +91,7 @@ public final class BattleScreen implements GameScreen
         {
             player.towerLevel = 2;
         }
+        // a game is under way: New game asks first from now on
         MainCanvas.soundEnabled = true;
         GameMain.instance.soundManager.play(1);
         startChapter(1);
@@ -381,6 +382,7 @@ public final class BattleScreen implements GameScreen
                 placeUnit();
                 return;
             case 49:
+                // four kinds on is one back
                 nextKind(4);
                 return;
             case 51:
