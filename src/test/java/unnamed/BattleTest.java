@@ -303,6 +303,32 @@ public class BattleTest
     }
 
     @Test
+    public void learnedSkillsSpeedUpTheStrikesAndFreezeEnemies() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        data.skillCooldown[6] = 1;
+        data.skillCooldown[4] = 1;
+        battle.handleKey(Phone.FIRE);
+        AutoWalker unit = (AutoWalker) battle.units.elementAt(0);
+        Enemy2 enemy = enemyAt(unit.posX, unit.posY - 25);
+        enemy.hp = enemy.maxHp = 100000;
+        battle.enemies.addElement(enemy);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        int renders = 0;
+        while (enemy.hp == enemy.maxHp)
+        {
+            battle.render(g);
+            renders++;
+        }
+        assertTrue(renders < 33);
+        for (int i = 0; i < 2000 && enemy.slowTicks == 0; i++)
+        {
+            battle.render(g);
+        }
+        assertEquals(70, enemy.slowTicks);
+    }
+
+    @Test
     public void aKillPaysOnceTimesTheRewardMultiplier() throws Exception
     {
         detachedBattle();
