@@ -74,10 +74,19 @@ public final class AutoWalker extends Character {
                 else if (state == 2) setFrame(4 + attackCount + 16);
                 if (bodyAnim.getFrame() == 12) {
                     Enemy e = (Enemy) map.enemies.elementAt(cooldown);
-                    e.takeDamage(attackInterval);
+                    // skills 2 and 3: a deadly blow of Giáp sĩ or Cung thủ does double damage
+                    if (kind < 2 && gameData.skillCooldown[2 + kind] == 1 && GameMain.instance.hud.roll(100) < 30) {
+                        e.takeDamage(attackInterval * 2);
+                    } else {
+                        e.takeDamage(attackInterval);
+                    }
                     paused = true;
                     arrowIcon.setAnim(0);
                     e.stunTicks = (state + 1) * 25;
+                    // skill 5: Cẩu đá slows for 5 s, as the 70 ticks of the freeze are 3 s
+                    if (kind == 4 && gameData.skillCooldown[5] == 1 && GameMain.instance.hud.roll(100) < 30) {
+                        e.stunTicks = 117;
+                    }
                     if (gameData.skillCooldown[4] == 1) {
                         if (GameMain.instance.hud.roll(100) < 30) {
                             e.slowTicks = 70;

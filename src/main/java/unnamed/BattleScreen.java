@@ -200,7 +200,8 @@ public final class BattleScreen implements GameScreen
     {
         Enemy2 enemy = new Enemy2();
         enemy.type = (chapter + wave) % 4;
-        enemy.hp = enemy.maxHp = player.enemyHealth[enemy.type][stage];
+        // a fifth of the table's hit points
+        enemy.hp = enemy.maxHp = player.enemyHealth[enemy.type][stage] / 5;
         enemy.fireResist = 1 + enemy.type % 2;
         enemy.x = spawnX;
         enemy.y = spawnY;
@@ -444,13 +445,13 @@ public final class BattleScreen implements GameScreen
             {
                 message(17);
             }
-            else if (player.gold < player.towerBuildCost[unit.kind][unit.state])
+            else if (player.gold < cost(player.towerBuildCost[unit.kind][unit.state]))
             {
                 message(11);
             }
             else
             {
-                player.gold -= player.towerBuildCost[unit.kind][unit.state];
+                player.gold -= cost(player.towerBuildCost[unit.kind][unit.state]);
                 unit.state++;
             }
             return;
@@ -460,12 +461,12 @@ public final class BattleScreen implements GameScreen
             message(12);
             return;
         }
-        if (player.gold < player.baseCosts[kind])
+        if (player.gold < cost(player.baseCosts[kind]))
         {
             message(11);
             return;
         }
-        player.gold -= player.baseCosts[kind];
+        player.gold -= cost(player.baseCosts[kind]);
         unit = new AutoWalker();
         unit.kind = kind;
         unit.posX = cursorX * 30 + 15;
@@ -475,6 +476,12 @@ public final class BattleScreen implements GameScreen
         unit.arrowIcon = new AnimSprite(effectTemplate);
         unit.levelBar = new AnimSprite(effectTemplate);
         units.addElement(unit);
+    }
+
+    // Skill 1 halves the cost of placing and raising units
+    private int cost(int gold)
+    {
+        return player.skillCooldown[1] == 1 ? gold / 2 : gold;
     }
 
     private void learnSkill()
@@ -550,7 +557,7 @@ public final class BattleScreen implements GameScreen
         hud.drawTotal(g, 198, 3, player.upgradeCount);
         g.drawString("Cửa hàng", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString("Menu", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawString(unitNames[kind] + " " + player.baseCosts[kind], 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(unitNames[kind] + " " + cost(player.baseCosts[kind]), 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
         if (skillsOpen)
         {
             drawSkills(g);

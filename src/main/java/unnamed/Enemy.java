@@ -50,7 +50,8 @@ public abstract class Enemy
         if (hp <= 0)
         {
             removed = 2;
-            gameData.gold += 10 * gameData.towerLevel;
+            // skill 7 doubles the gold
+            gameData.gold += 10 * gameData.towerLevel * (gameData.skillCooldown[7] == 1 ? 2 : 1);
             gameData.upgradeCount += gameData.towerLevel;
         }
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -80,6 +81,48 @@ public class BattleTest
         for (int i = 0; i < n; i++)
         {
             battle.update();
+        }
+    }
+
+    private static void moveTo(BattleScreen battle, int col, int row)
+    {
+        while (battle.cursorX != col)
+        {
+            battle.handleKey(battle.cursorX < col ? Phone.RIGHT : Phone.LEFT);
+        }
+        while (battle.cursorY != row)
+        {
+            battle.handleKey(battle.cursorY < row ? Phone.DOWN : Phone.UP);
+        }
+    }
+
+    // Plays the stage to its end as the canvas runs it: the gold goes on a unit at the next of the tiles,
+    // then on raising the units in turn
+    private static void play(BattleScreen battle, int[][] tiles)
+    {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 5000 && battle.freezeTicks == 0; i++)
+        {
+            int placed = battle.units.size();
+            if (placed < tiles.length)
+            {
+                moveTo(battle, tiles[placed][0], tiles[placed][1]);
+            }
+            else
+            {
+                for (int u = 0; u < placed; u++)
+                {
+                    AutoWalker unit = (AutoWalker) battle.units.elementAt(u);
+                    if (unit.state < 2)
+                    {
+                        moveTo(battle, unit.posX / 30, unit.posY / 30);
+                        break;
+                    }
+                }
+            }
+            battle.handleKey(Phone.FIRE);
+            battle.update();
+            battle.render(g);
         }
     }
 
@@ -302,30 +345,70 @@ public class BattleTest
         assertEquals(100 - data.enemyMoveSpeed[0][0], next.hp);
     }
 
-    @Test
-    public void learnedSkillsSpeedUpTheStrikesAndFreezeEnemies() throws Exception
+    // A new unit of the kind, alone beside an enemy, for the given frames
+    private Enemy2 strike(BattleScreen battle, int kind, int frames) throws Exception
     {
-        BattleScreen battle = detachedBattle();
-        data.skillCooldown[6] = 1;
-        data.skillCooldown[4] = 1;
+        battle.units.removeAllElements();
+        battle.enemies.removeAllElements();
+        battle.kind = kind;
         battle.handleKey(Phone.FIRE);
         AutoWalker unit = (AutoWalker) battle.units.elementAt(0);
         Enemy2 enemy = enemyAt(unit.posX, unit.posY - 25);
-        enemy.hp = enemy.maxHp = 100000;
+        enemy.hp = enemy.maxHp = 1000;
         battle.enemies.addElement(enemy);
         Graphics g = Image.createImage(240, 320).getGraphics();
-        int renders = 0;
-        while (enemy.hp == enemy.maxHp)
-        {
-            battle.render(g);
-            renders++;
-        }
-        assertTrue(renders < 33);
-        for (int i = 0; i < 2000 && enemy.slowTicks == 0; i++)
+        for (int i = 0; i < frames; i++)
         {
             battle.render(g);
         }
-        assertEquals(70, enemy.slowTicks);
+        return enemy;
+    }
+
+    @Test
+    public void learnedSkillsTakeTheirEffects() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        HudPanel hud = GameMain.instance.hud;
+        Object dice = Phone.get(hud, "random");
+        final int[] roll = { 29 };
+        Phone.set(hud, "random", new Random()
+        {
+            public int nextInt(int n)
+            {
+                return roll[0];
+            }
+        });
+        data.gold = 1000;
+        data.skillCooldown[1] = 1;
+        battle.handleKey(Phone.FIRE);
+        battle.handleKey(Phone.FIRE);
+        assertEquals(970, data.gold);
+
+        data.skillCooldown[2] = 1;
+        assertEquals(1000 - 2 * 10, strike(battle, 0, 50).hp);
+        assertEquals(1000 - 8, strike(battle, 1, 50).hp);
+        data.skillCooldown[3] = 1;
+        assertEquals(1000 - 2 * 8, strike(battle, 1, 50).hp);
+        roll[0] = 30;
+        assertEquals(1000 - 8, strike(battle, 1, 50).hp);
+
+        data.skillCooldown[5] = 1;
+        assertEquals(25, strike(battle, 4, 50).stunTicks);
+        roll[0] = 29;
+        assertEquals(117, strike(battle, 4, 50).stunTicks);
+        assertEquals(25, strike(battle, 0, 50).stunTicks);
+
+        data.skillCooldown[4] = 1;
+        assertEquals(70, strike(battle, 2, 50).slowTicks);
+        assertEquals(1000, strike(battle, 2, 33).hp);
+        data.skillCooldown[6] = 1;
+        assertEquals(1000 - 3, strike(battle, 2, 33).hp);
+
+        data.skillCooldown[7] = 1;
+        int gold = data.gold;
+        enemyAt(0, 0).takeDamage(100);
+        assertEquals(gold + 20, data.gold);
+        Phone.set(hud, "random", dice);
     }
 
     @Test
@@ -348,20 +431,19 @@ public class BattleTest
     }
 
     @Test
-    public void winningLeadsToTheNextStageAndChapterPastItsGate() throws Exception
+    public void playingWinsTheStagesOfChapterOneAndTheGatesOpenTheNextChapters() throws Exception
     {
         BattleScreen battle = detachedBattle();
         HudPanel hud = GameMain.instance.hud;
-        battle.wave = BattleScreen.WAVES;
-        battle.update();
-        assertEquals(40, battle.freezeTicks);
-        updates(battle, 40);
-        assertEquals(1, battle.stage);
-        assertEquals(0, battle.wave);
-
-        battle.stage = 2;
-        battle.wave = BattleScreen.WAVES;
-        updates(battle, 41);
+        int[][] tiles = { { 3, 2 }, { 8, 5 }, { 4, 8 }, { 8, 2 }, { 4, 5 } };
+        for (int stage = 0; stage < 3; stage++)
+        {
+            assertEquals(stage, battle.stage);
+            play(battle, tiles);
+            assertFalse(battle.autoRun);
+            assertEquals(BattleScreen.WAVES, battle.wave);
+            updates(battle, 40);
+        }
         Phone.waitForScreen(UpgradeShop.class);
         assertEquals(0, GameMain.instance.upgradeShop.selectedIndex);
         assertEquals(1, GameMain.instance.upgradeShop.confirmMode);
