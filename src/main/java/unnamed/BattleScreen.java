@@ -470,7 +470,7 @@ public final class BattleScreen implements GameScreen
         unit = new AutoWalker();
         unit.kind = kind;
         unit.posX = cursorX * 30 + 15;
-        unit.posY = cursorY * 30 + 22;
+        unit.posY = cursorY * 30 + 20;
         unit.bodyAnim = new AnimSprite(unitTemplates[kind]);
         unit.skillAnim = new AnimSprite(unitTemplates[kind]);
         unit.arrowIcon = new AnimSprite(effectTemplate);

@@ -345,6 +345,29 @@ public class BattleTest
         assertEquals(100 - data.enemyMoveSpeed[0][0], next.hp);
     }
 
+    @Test
+    public void aUnitOnTheTileBelowARoadStrikesTheEnemiesWalkingIt() throws Exception
+    {
+        BattleScreen battle = detachedBattle();
+        int[][] path = battle.tileLayers[battle.tileLayers.length - 1];
+        assertEquals(99, path[3][5]);
+        assertTrue(path[4][4] != 99 && path[4][6] != 99 && path[5][5] != 99);
+        moveTo(battle, 5, 4);
+        battle.handleKey(Phone.FIRE);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Enemy2 enemy = null;
+        for (int i = 0; i < 1500 && (enemy == null || enemy.removed == 0); i++)
+        {
+            battle.update();
+            battle.render(g);
+            if (enemy == null && battle.enemies.size() > 0)
+            {
+                enemy = (Enemy2) battle.enemies.elementAt(0);
+            }
+        }
+        assertTrue(enemy.hp < enemy.maxHp);
+    }
+
     // A new unit of the kind, alone beside an enemy, for the given frames
     private Enemy2 strike(BattleScreen battle, int kind, int frames) throws Exception
     {
