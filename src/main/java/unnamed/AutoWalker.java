@@ -87,7 +87,7 @@ public final class AutoWalker extends Character {
                     if (kind == 4 && gameData.skillCooldown[5] == 1 && GameMain.instance.hud.roll(100) < 30) {
                         e.stunTicks = 117;
                     }
-                    if (gameData.skillCooldown[4] == 1) {
+                    if (kind == 2 && gameData.skillCooldown[4] == 1) {
                         if (GameMain.instance.hud.roll(100) < 30) {
                             e.slowTicks = 70;
                         }

@@ -59,7 +59,7 @@ public final class HudPanel
         "Bạn đã mua vật phẩm này.",
         "Điểm kỹ năng đã đạt tối đa."
     };
-    private int message = -1;
+    int message = -1;
     private int messageTicks;
     private Vector messageLines;
 

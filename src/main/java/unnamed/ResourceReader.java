@@ -42,7 +42,7 @@ public final class ResourceReader {
 
     public final String getValue(final String key) {
         String targetPattern = null;
-        if (rawData == null && rawData == "") {
+        if (rawData == null || rawData == "") {
             return "";
         }
         targetPattern = rawData;

@@ -28,7 +28,7 @@ public final class TextUtils {
             startIndex = separatorIndex + separator.length();
             separatorIndex = source.indexOf(separator, separatorIndex + separator.length());
         }
-        parts.addElement(source.substring(startIndex + 1 - separator.length()));
+        parts.addElement(source.substring(startIndex));
         result = new String[parts.size()];
         for (int i = 0; i < parts.size(); ++i) {
             result[i] = (String)parts.elementAt(i);

@@ -393,6 +393,7 @@ public final class UpgradeShop implements J2ME.Screen {
         } else {
             if (keyCode == -5 || keyCode == 53) {
                 overlayShown = false;
+                GameMain.instance.hud.message = -1;
                 GameMain.instance.hud.panelState = 1;
             }
         }

@@ -423,6 +423,7 @@ public class BattleTest
 
         data.skillCooldown[4] = 1;
         assertEquals(70, strike(battle, 2, 50).slowTicks);
+        assertEquals(0, strike(battle, 0, 50).slowTicks);
         assertEquals(1000, strike(battle, 2, 33).hp);
         data.skillCooldown[6] = 1;
         assertEquals(1000 - 3, strike(battle, 2, 33).hp);

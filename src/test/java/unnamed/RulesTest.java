@@ -23,6 +23,7 @@ public class RulesTest
         assertArrayEquals(new String[] { "1", "-1", "Quan Vũ: ..." }, TextUtils.split("1^-1^Quan Vũ: ...", "^"));
         assertArrayEquals(new String[] { "a", "", "b" }, TextUtils.split("a~~b", "~"));
         assertArrayEquals(new String[] { "abc" }, TextUtils.split("abc", "~"));
+        assertArrayEquals(new String[] { "a", "bc" }, TextUtils.split("a::bc", "::"));
     }
 
     @Test

@@ -168,6 +168,7 @@ public class ShopTest
         assertEquals(4, shop.selectedIndex);
         Phone.press(53);
         assertFalse(((Boolean) Phone.get(shop, "overlayShown")).booleanValue());
+        assertEquals(-1, Phone.getInt(hud, "message"));
         hud.unlocked4 = false;
 
         data.upgradeCount = 999;
