@@ -19,8 +19,8 @@ public final class AutoWalker extends Character {
                 
                 cooldown  = 0;
                 skillTimer = 0;
-                if      (gameData.skillCooldown[6] == 0) timer++;
-                else if (gameData.skillCooldown[6] == 1) timer += 2;
+                if      (gameData.learnedSkills[6] == 0) timer++;
+                else if (gameData.learnedSkills[6] == 1) timer += 2;
                 if (map.enemies == null || timer < maxHp) break;
                 int i = 0;
                 while (i < map.enemies.size()) {
@@ -75,7 +75,7 @@ public final class AutoWalker extends Character {
                 if (bodyAnim.getFrame() == 12) {
                     Enemy e = (Enemy) map.enemies.elementAt(cooldown);
                     // skills 2 and 3: a deadly blow of Giáp sĩ or Cung thủ does double damage
-                    if (kind < 2 && gameData.skillCooldown[2 + kind] == 1 && GameMain.instance.hud.roll(100) < 30) {
+                    if (kind < 2 && gameData.learnedSkills[2 + kind] == 1 && GameMain.instance.hud.roll(100) < 30) {
                         e.takeDamage(attackInterval * 2);
                     } else {
                         e.takeDamage(attackInterval);
@@ -84,10 +84,10 @@ public final class AutoWalker extends Character {
                     arrowIcon.setAnim(0);
                     e.stunTicks = (state + 1) * 25;
                     // skill 5: Cẩu đá slows for 5 s, as the 70 ticks of the freeze are 3 s
-                    if (kind == 4 && gameData.skillCooldown[5] == 1 && GameMain.instance.hud.roll(100) < 30) {
+                    if (kind == 4 && gameData.learnedSkills[5] == 1 && GameMain.instance.hud.roll(100) < 30) {
                         e.stunTicks = 117;
                     }
-                    if (kind == 2 && gameData.skillCooldown[4] == 1) {
+                    if (kind == 2 && gameData.learnedSkills[4] == 1) {
                         if (GameMain.instance.hud.roll(100) < 30) {
                             e.slowTicks = 70;
                         }
@@ -122,8 +122,8 @@ public final class AutoWalker extends Character {
             screenX = e.x;
             screenY = e.y;
             arrowIcon.setRow(state);
-            arrowIcon.setX(screenX - gameData.waveNumber);
-            arrowIcon.setY(screenY - gameData.tickCount);
+            arrowIcon.setX(screenX - gameData.cameraX);
+            arrowIcon.setY(screenY - gameData.cameraY);
             arrowIcon.draw(g);
             arrowIcon.tick();
             if (arrowIcon.getFrame() != arrowIcon.getFrameCount() - 1)

@@ -85,11 +85,11 @@ public final class BattleScreen implements GameScreen
         // Purchases whose effect record 2 does not keep
         if (hud.unlocked6)
         {
-            player.waveTimes[3] = new int[] { 150, 150, 150 };
+            player.unitRange[3] = new int[] { 150, 150, 150 };
         }
         if (hud.unlocked10)
         {
-            player.towerLevel = 2;
+            player.rewardMultiplier = 2;
         }
         // a game is under way: New game asks first from now on
         MainCanvas.soundEnabled = true;
@@ -121,8 +121,8 @@ public final class BattleScreen implements GameScreen
                 }
             }
             in.close();
-            player.goldCount = width * 30;
-            player.killCount = height * 30;
+            player.mapWidth = width * 30;
+            player.mapHeight = height * 30;
         }
         catch (IOException ex)
         {
@@ -147,7 +147,7 @@ public final class BattleScreen implements GameScreen
     {
         stage = s;
         // the stage played, counted from 1 over all chapters
-        player.selectedTower = (chapter - 1) * 3 + stage + 1;
+        player.stageNumber = (chapter - 1) * 3 + stage + 1;
         wave = 0;
         spawned = 0;
         spawnTicks = 60;
@@ -257,7 +257,7 @@ public final class BattleScreen implements GameScreen
             {
                 enemy.act();
                 if (Math.abs(enemy.x - spawnX) + Math.abs(enemy.y - spawnY) > 60
-                    && (enemy.x < 0 || enemy.y < 0 || enemy.x > player.goldCount || enemy.y > player.killCount))
+                    && (enemy.x < 0 || enemy.y < 0 || enemy.x > player.mapWidth || enemy.y > player.mapHeight))
                 {
                     enemy.removed = 2;
                     player.lifeLost++;
@@ -408,8 +408,8 @@ public final class BattleScreen implements GameScreen
     {
         cursorX = Math.max(0, Math.min(tileLayers[0][0].length - 1, cursorX + dx));
         cursorY = Math.max(0, Math.min(tileLayers[0].length - 1, cursorY + dy));
-        player.waveNumber = Math.max(0, Math.min(player.goldCount - 240, cursorX * 30 - 105));
-        player.tickCount = Math.max(0, Math.min(player.killCount - 320, cursorY * 30 - 145));
+        player.cameraX = Math.max(0, Math.min(player.mapWidth - 240, cursorX * 30 - 105));
+        player.cameraY = Math.max(0, Math.min(player.mapHeight - 320, cursorY * 30 - 145));
     }
 
     // The next kind the stage allows
@@ -481,30 +481,30 @@ public final class BattleScreen implements GameScreen
     // Skill 1 halves the cost of placing and raising units
     private int cost(int gold)
     {
-        return player.skillCooldown[1] == 1 ? gold / 2 : gold;
+        return player.learnedSkills[1] == 1 ? gold / 2 : gold;
     }
 
     private void learnSkill()
     {
-        if (player.skillCooldown[skillIndex] == 1)
+        if (player.learnedSkills[skillIndex] == 1)
         {
             message(14);
         }
-        else if (player.upgradeCount < player.unlockCost[skillIndex])
+        else if (player.skillPoints < player.skillCosts[skillIndex])
         {
             message(13);
         }
         else
         {
-            player.upgradeCount -= player.unlockCost[skillIndex];
-            player.skillCooldown[skillIndex] = 1;
+            player.skillPoints -= player.skillCosts[skillIndex];
+            player.learnedSkills[skillIndex] = 1;
         }
     }
 
     public final void render(Graphics g)
     {
-        int camX = player.waveNumber;
-        int camY = player.tickCount;
+        int camX = player.cameraX;
+        int camY = player.cameraY;
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -529,8 +529,8 @@ public final class BattleScreen implements GameScreen
         {
             // What the shop sells takes effect at once
             AutoWalker unit = (AutoWalker) units.elementAt(i);
-            unit.attackInterval = player.enemyMoveSpeed[unit.kind][unit.state];
-            unit.detectRange = player.waveTimes[unit.kind][unit.state];
+            unit.attackInterval = player.unitAttack[unit.kind][unit.state];
+            unit.detectRange = player.unitRange[unit.kind][unit.state];
             unit.paint(g);
         }
         for (int i = 0; i < enemies.size(); i++)
@@ -554,7 +554,7 @@ public final class BattleScreen implements GameScreen
         g.drawString("Mạng", 88, 0, Graphics.TOP | Graphics.LEFT);
         hud.drawTotal(g, 128, 3, Math.max(0, LIVES - player.lifeLost));
         g.drawString("Điểm", 160, 0, Graphics.TOP | Graphics.LEFT);
-        hud.drawTotal(g, 198, 3, player.upgradeCount);
+        hud.drawTotal(g, 198, 3, player.skillPoints);
         g.drawString("Cửa hàng", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString("Menu", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
         g.drawString(unitNames[kind] + " " + cost(player.baseCosts[kind]), 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
@@ -576,11 +576,11 @@ public final class BattleScreen implements GameScreen
         for (int i = 0; i < 8; i++)
         {
             int y = 30 + i * Config.lineHeight;
-            g.setColor(i == skillIndex ? 0xFF0000 : player.skillCooldown[i] == 1 ? 0x00FF00 : 0xFFFFFF);
+            g.setColor(i == skillIndex ? 0xFF0000 : player.learnedSkills[i] == 1 ? 0x00FF00 : 0xFFFFFF);
             g.setClip(10, y, 185, Config.lineHeight);
             g.drawString(player.skillDescriptions[i], 10, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 240, 320);
-            hud.drawNumber(g, 230, y + 3, player.unlockCost[i]);
+            hud.drawNumber(g, 230, y + 3, player.skillCosts[i]);
         }
         Vector lines = TextUtils.wrapText(player.skillDescriptions[skillIndex], Config.font, 220, "~");
         g.setColor(0xFFFFFF);

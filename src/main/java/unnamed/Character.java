@@ -55,26 +55,26 @@ public class Character
 		if (bodyAnim != null)
 		{
 			g.drawImage(GameMain.instance.battleScreen.battleImage,
-					posX - gameData.waveNumber, posY - gameData.tickCount - gameData.scrollX, 3);
+					posX - gameData.cameraX, posY - gameData.cameraY - gameData.scrollX, 3);
 
 			paintExtra(g);
 
 			paintOverlay(g);
 
-			bodyAnim.setX(posX - gameData.waveNumber);
+			bodyAnim.setX(posX - gameData.cameraX);
 
 			if ((kind == 2) && (state == 2))
 			{
-				bodyAnim.setY(posY - gameData.tickCount - gameData.scrollX - 6);
+				bodyAnim.setY(posY - gameData.cameraY - gameData.scrollX - 6);
 			}
 			else
 			{
-				bodyAnim.setY(posY - gameData.tickCount - gameData.scrollX);
+				bodyAnim.setY(posY - gameData.cameraY - gameData.scrollX);
 			}
 
 			// Advance the animations unless the battle is frozen
 			if (((!GameMain.instance.battleScreen.fastMode) ||
-				(( GameMain.instance.battleScreen.fastMode) && (gameData.selectedTower < 2)))
+				(( GameMain.instance.battleScreen.fastMode) && (gameData.stageNumber < 2)))
 				&& (GameMain.instance.battleScreen.freezeTicks == 0))
 			{
 				if (bodyAnim != null)
@@ -99,8 +99,8 @@ public class Character
 			{
 				skillAnim.setRow(24);
 
-				skillAnim.setX(posX - gameData.waveNumber + 1);
-				skillAnim.setY(posY - gameData.tickCount - 4);
+				skillAnim.setX(posX - gameData.cameraX + 1);
+				skillAnim.setY(posY - gameData.cameraY - 4);
 
 				skillAnim.draw(g);
 			}
@@ -112,21 +112,21 @@ public class Character
 
 			if (buffTime > 0)
 			{
-				buffAnim.setX(posX - gameData.waveNumber);
-				buffAnim.setY(posY - gameData.tickCount - 30 - 15);
+				buffAnim.setX(posX - gameData.cameraX);
+				buffAnim.setY(posY - gameData.cameraY - 30 - 15);
 
 				buffAnim.draw(g);
 			}
 
-			if (gameData.selectedTower == 0)
+			if (gameData.stageNumber == 0)
 			{
 				animState = 0;
 			}
 
-			if ((animState == 7) && (gameData.selectedTower > 0))
+			if ((animState == 7) && (gameData.stageNumber > 0))
 			{
-				levelBar.setX(posX - gameData.waveNumber);
-				levelBar.setY(posY - barOffset - gameData.tickCount - gameData.scrollX);
+				levelBar.setX(posX - gameData.cameraX);
+				levelBar.setY(posY - barOffset - gameData.cameraY - gameData.scrollX);
 
 				levelBar.draw(g);
 				levelBar.tick();

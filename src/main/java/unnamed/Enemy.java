@@ -51,8 +51,8 @@ public abstract class Enemy
         {
             removed = 2;
             // skill 7 doubles the gold
-            gameData.gold += 10 * gameData.towerLevel * (gameData.skillCooldown[7] == 1 ? 2 : 1);
-            gameData.upgradeCount += gameData.towerLevel;
+            gameData.gold += 10 * gameData.rewardMultiplier * (gameData.learnedSkills[7] == 1 ? 2 : 1);
+            gameData.skillPoints += gameData.rewardMultiplier;
         }
     }
 
@@ -60,8 +60,8 @@ public abstract class Enemy
 
     public final void paint(Graphics g)
     {
-        int screenX = x - gameData.waveNumber;
-        int screenY = y - gameData.tickCount - gameData.scrollX;
+        int screenX = x - gameData.cameraX;
+        int screenY = y - gameData.cameraY - gameData.scrollX;
         sprite.setX(screenX);
         sprite.setY(screenY);
         sprite.draw(g);

@@ -37,7 +37,7 @@ public final class Enemy2 extends Enemy {
             armor = fireResist;
         }
         if (stunTicks <= 0 && slowTicks <= 0) {
-            if (x < 0 || x > gameData.goldCount || y < 0 || y > gameData.killCount) {//地图外至少以 2 移动
+            if (x < 0 || x > gameData.mapWidth || y < 0 || y > gameData.mapHeight) {//地图外至少以 2 移动
                 if (armor < 2) armor = 2;
             } else {
                 armor = fireResist;

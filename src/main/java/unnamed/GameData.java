@@ -2,20 +2,20 @@ package unnamed;
 
 public final class GameData
 {
-	public int towerLevel = 1;
-	public int goldCount;
-	public int killCount;
+	public int rewardMultiplier = 1;
+	public int mapWidth;
+	public int mapHeight;
 
 	public int cannonLevel = 1;
 	public int archerLevel = 1;
 	public int catapultLevel = 1;
-	public int selectedTower = 0;
+	public int stageNumber = 0;
 
-	public int waveNumber;
-	public int tickCount;
+	public int cameraX;
+	public int cameraY;
 	public int bossState = 0;
 
-	public int upgradeCount = 0;
+	public int skillPoints = 0;
 
 	public int enemyTotal;
 	public int enemyKilled;
@@ -103,7 +103,7 @@ public final class GameData
         {100, 200, 300}
     };
 
-    public int[][] enemyMoveSpeed =
+    public int[][] unitAttack =
     {
         {10, 20, 30},
         {8, 12, 18},
@@ -112,7 +112,7 @@ public final class GameData
         {30, 40, 50}
     };
 
-    public int[][] waveTimes =
+    public int[][] unitRange =
     {
         {31, 31, 31},
         {60, 60, 90},
@@ -121,12 +121,12 @@ public final class GameData
         {120, 150, 180}
     };
 
-    public int[] skillCooldown =
+    public int[] learnedSkills =
     {
     	0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    public int[] unlockCost = { 80, 150, 200, 200, 180, 180, 250, 180 };
+    public int[] skillCosts = { 80, 150, 200, 200, 180, 180, 250, 180 };
 
     /** Descriptions of skills */
     public String[] skillDescriptions =
@@ -158,9 +158,9 @@ public final class GameData
 	public final void reset()
 	{
 		this.cannonLevel = this.archerLevel = this.catapultLevel = 1;
-		this.selectedTower = 0;
+		this.stageNumber = 0;
 		this.bossState = 0;
-		this.upgradeCount = 0;
+		this.skillPoints = 0;
 		this.enemyTotal = 0;
 		this.enemyKilled = 0;
 		this.lifeLost = 0;
@@ -171,7 +171,7 @@ public final class GameData
 		this.towerDamage = new int[][]{{10, 12, 15}, {20, 22, 24}, {26, 28, 30}, {32, 35, 40}};
 		this.towerRange = new int[][]{{10, 15, 15}, {20, 20, 20}, {15, 15, 15}, {20, 20, 20}};
 		this.towerUpgradeCost = new int[][]{{10, 15, 15}, {20, 20, 20}, {15, 15, 15}, {20, 20, 20}};
-		this.skillCooldown = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+		this.learnedSkills = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
 		this.unlockedTowers = new int[]{1, 0, 0, 0};
 		this.towerStats = new int[4][3];
 		this.towerTimers = new int[4][3];

@@ -158,8 +158,8 @@ public final class MainCanvas implements GameScreen
             this.shadowImage = Image.createImage("/game1/touying.png");
         }
         catch (IOException ex) {}
-        this.gameData.waveNumber = 0;
-        this.gameData.tickCount = 0;
+        this.gameData.cameraX = 0;
+        this.gameData.cameraY = 0;
         this.loadMap("/map/map1-1.map", 0);
         this.loadMap("/map/map2-1.map", 1);
         this.loadMap("/map/map3-1.map", 2);
@@ -194,10 +194,10 @@ public final class MainCanvas implements GameScreen
                 GameMain.instance.hud.unlocked7 = dis.readBoolean();
                 GameMain.instance.hud.unlocked10 = dis.readBoolean();
                 GameMain.instance.hud.unlocked11 = dis.readBoolean();
-                this.gameData.upgradeCount = dis.readInt();
-                for (int i = 0; i < this.gameData.enemyMoveSpeed.length; ++i) {
-                    for (int j = 0; j < this.gameData.enemyMoveSpeed[i].length; ++j) {
-                        this.gameData.enemyMoveSpeed[i][j] = dis.readInt();
+                this.gameData.skillPoints = dis.readInt();
+                for (int i = 0; i < this.gameData.unitAttack.length; ++i) {
+                    for (int j = 0; j < this.gameData.unitAttack[i].length; ++j) {
+                        this.gameData.unitAttack[i][j] = dis.readInt();
                     }
                 }
                 for (int i = 0; i < this.gameData.mapLayout.length; ++i) {
@@ -315,7 +315,7 @@ public final class MainCanvas implements GameScreen
                     break;
                 }
                 case 1: {
-                    if (this.gameData.selectedTower < 30) {
+                    if (this.gameData.stageNumber < 30) {
                         this.gameData.reset();
                     }
                     this.loadProgress();
@@ -376,23 +376,23 @@ public final class MainCanvas implements GameScreen
             GameMain.instance.hud.panelMode = 1;
         }
         // Pans the background view clockwise along the map edges
-        if (this.gameData.tickCount == 0 && this.gameData.waveNumber < this.gameData.goldCount - 240) {
-            ++this.gameData.waveNumber;
+        if (this.gameData.cameraY == 0 && this.gameData.cameraX < this.gameData.mapWidth - 240) {
+            ++this.gameData.cameraX;
         }
-        else if (this.gameData.waveNumber == this.gameData.goldCount - 240 && this.gameData.tickCount < this.gameData.killCount - 320) {
-            ++this.gameData.tickCount;
+        else if (this.gameData.cameraX == this.gameData.mapWidth - 240 && this.gameData.cameraY < this.gameData.mapHeight - 320) {
+            ++this.gameData.cameraY;
         }
-        else if (this.gameData.tickCount == this.gameData.killCount - 320 && this.gameData.waveNumber > 0) {
-            --this.gameData.waveNumber;
+        else if (this.gameData.cameraY == this.gameData.mapHeight - 320 && this.gameData.cameraX > 0) {
+            --this.gameData.cameraX;
         }
-        else if (this.gameData.waveNumber == 0 && this.gameData.tickCount > 0) {
-            --this.gameData.tickCount;
+        else if (this.gameData.cameraX == 0 && this.gameData.cameraY > 0) {
+            --this.gameData.cameraY;
         }
     }
     
     public final void render(final Graphics graphics) {
-        final int scrollX = this.gameData.waveNumber;
-        final int scrollY = this.gameData.tickCount - this.gameData.scrollX;
+        final int scrollX = this.gameData.cameraX;
+        final int scrollY = this.gameData.cameraY - this.gameData.scrollX;
         if (this.backBuffer != null) {
             final int startTileX = scrollX / 30;
             final int endTileX = startTileX + 8 + 1;
@@ -462,43 +462,43 @@ public final class MainCanvas implements GameScreen
             }
         }
         if (this.mapIndex == 0) {
-            graphics.drawImage(this.castleImage, 242 - this.gameData.waveNumber, -17 - this.gameData.tickCount, 20);
+            graphics.drawImage(this.castleImage, 242 - this.gameData.cameraX, -17 - this.gameData.cameraY, 20);
         }
         else if (this.mapIndex == 1) {
-            graphics.drawImage(this.castleImage1, 32 - this.gameData.waveNumber, -17 - this.gameData.tickCount, 20);
+            graphics.drawImage(this.castleImage1, 32 - this.gameData.cameraX, -17 - this.gameData.cameraY, 20);
         }
         else if (this.mapIndex == 2) {
-            graphics.drawImage(this.castleImage2, 222 - this.gameData.waveNumber, 28 - this.gameData.tickCount, 20);
+            graphics.drawImage(this.castleImage2, 222 - this.gameData.cameraX, 28 - this.gameData.cameraY, 20);
         }
         for (int i = 0; i < this.soldierFrames[this.mapIndex].length; ++i) {
             this.soldierSprites[i].setRow(this.soldierFrames[this.mapIndex][i]);
-            this.soldierSprites[i].setX(this.soldierX[this.mapIndex][i] - this.gameData.waveNumber);
-            this.soldierSprites[i].setY(this.soldierY[this.mapIndex][i] - this.gameData.tickCount);
-            graphics.drawImage(this.shadowImage, this.soldierX[this.mapIndex][i] - this.gameData.waveNumber, this.soldierY[this.mapIndex][i] - this.gameData.tickCount, 3);
+            this.soldierSprites[i].setX(this.soldierX[this.mapIndex][i] - this.gameData.cameraX);
+            this.soldierSprites[i].setY(this.soldierY[this.mapIndex][i] - this.gameData.cameraY);
+            graphics.drawImage(this.shadowImage, this.soldierX[this.mapIndex][i] - this.gameData.cameraX, this.soldierY[this.mapIndex][i] - this.gameData.cameraY, 3);
             this.soldierSprites[i].draw(graphics);
             this.soldierSprites[i].tick();
         }
         for (int i = 0; i < this.archerFrames[this.mapIndex].length; ++i) {
             this.archerSprites[i].setRow(this.archerFrames[this.mapIndex][i]);
-            this.archerSprites[i].setX(this.archerX[this.mapIndex][i] - this.gameData.waveNumber);
-            this.archerSprites[i].setY(this.archerY[this.mapIndex][i] - this.gameData.tickCount);
-            graphics.drawImage(this.shadowImage, this.archerX[this.mapIndex][i] - this.gameData.waveNumber, this.archerY[this.mapIndex][i] - this.gameData.tickCount, 3);
+            this.archerSprites[i].setX(this.archerX[this.mapIndex][i] - this.gameData.cameraX);
+            this.archerSprites[i].setY(this.archerY[this.mapIndex][i] - this.gameData.cameraY);
+            graphics.drawImage(this.shadowImage, this.archerX[this.mapIndex][i] - this.gameData.cameraX, this.archerY[this.mapIndex][i] - this.gameData.cameraY, 3);
             this.archerSprites[i].draw(graphics);
             this.archerSprites[i].tick();
         }
         for (int i = 0; i < this.shushiFrames[this.mapIndex].length; ++i) {
             this.shushiSprites[i].setRow(this.shushiFrames[this.mapIndex][i]);
-            this.shushiSprites[i].setX(this.shushiX[this.mapIndex][i] - this.gameData.waveNumber);
-            this.shushiSprites[i].setY(this.shushiY[this.mapIndex][i] - this.gameData.tickCount);
-            graphics.drawImage(this.shadowImage, this.shushiX[this.mapIndex][i] - this.gameData.waveNumber, this.shushiY[this.mapIndex][i] - this.gameData.tickCount, 3);
+            this.shushiSprites[i].setX(this.shushiX[this.mapIndex][i] - this.gameData.cameraX);
+            this.shushiSprites[i].setY(this.shushiY[this.mapIndex][i] - this.gameData.cameraY);
+            graphics.drawImage(this.shadowImage, this.shushiX[this.mapIndex][i] - this.gameData.cameraX, this.shushiY[this.mapIndex][i] - this.gameData.cameraY, 3);
             this.shushiSprites[i].draw(graphics);
             this.shushiSprites[i].tick();
         }
         for (int i = 0; i < this.gushouFrames[this.mapIndex].length; ++i) {
             this.gushouSprites[i].setRow(this.gushouFrames[this.mapIndex][i]);
-            this.gushouSprites[i].setX(this.gushouX[this.mapIndex][i] - this.gameData.waveNumber);
-            this.gushouSprites[i].setY(this.gushouY[this.mapIndex][i] - this.gameData.tickCount);
-            graphics.drawImage(this.shadowImage, this.gushouX[this.mapIndex][i] - this.gameData.waveNumber, this.gushouY[this.mapIndex][i] - this.gameData.tickCount, 3);
+            this.gushouSprites[i].setX(this.gushouX[this.mapIndex][i] - this.gameData.cameraX);
+            this.gushouSprites[i].setY(this.gushouY[this.mapIndex][i] - this.gameData.cameraY);
+            graphics.drawImage(this.shadowImage, this.gushouX[this.mapIndex][i] - this.gameData.cameraX, this.gushouY[this.mapIndex][i] - this.gameData.cameraY, 3);
             this.gushouSprites[i].draw(graphics);
             this.gushouSprites[i].tick();
         }
@@ -709,8 +709,8 @@ public final class MainCanvas implements GameScreen
             this.tileHeight = dis.readByte();
             this.tilesPerRow = this.mapImages[layer].getWidth() / this.tileWidth;
             this.mapImages[layer].getHeight();
-            this.gameData.goldCount = mapWidth * this.tileWidth;
-            this.gameData.killCount = mapHeight * this.tileHeight;
+            this.gameData.mapWidth = mapWidth * this.tileWidth;
+            this.gameData.mapHeight = mapHeight * this.tileHeight;
             for (int i = 0; i < this.mapLayers[layer].length; ++i) {
                 for (int j = 0; j < mapHeight; ++j) {
                     for (int k = 0; k < mapWidth; ++k) {

@@ -248,7 +248,7 @@ public final class UpgradeShop implements J2ME.Screen {
                                         overlayShown = true;
                                         return;
                                     case 9:
-                                        if (GameMain.instance.battleScreen.player.upgradeCount < 999) {
+                                        if (GameMain.instance.battleScreen.player.skillPoints < 999) {
                                             confirmMode = 1;
                                             return;
                                         }
@@ -587,7 +587,7 @@ public final class UpgradeShop implements J2ME.Screen {
                             GameMain.instance.battleScreen.player.towerRange = new int[][] {
                                 {10, 15, 15}, {20, 20, 20}, {15, 15, 15},
                                 {20, 20, 20}};
-                            if (GameMain.instance.battleScreen.player.skillCooldown[0] == 1) {
+                            if (GameMain.instance.battleScreen.player.learnedSkills[0] == 1) {
                                 for (int i = 0; i < GameMain.instance.battleScreen.player.towerRange.length;
                                      i++) {
                                     for (int j = 0; j <
@@ -602,37 +602,37 @@ public final class UpgradeShop implements J2ME.Screen {
                         case 3:
                             GameMain.instance.hud.unlocked3 = true;
                             // Update capacity
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][0] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][1] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[0][2] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[0][0] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[0][1] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[0][2] = 999;
                             break;
                         case 4:
                             GameMain.instance.hud.unlocked4 = true;
                             // Update capacity
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][0] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][1] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[1][2] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[1][0] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[1][1] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[1][2] = 999;
                             break;
                         case 5:
                             GameMain.instance.hud.unlocked5 = true;
                             // Update capacity
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][0] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][1] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[2][2] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[2][0] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[2][1] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[2][2] = 999;
                             break;
                         case 6:
                             GameMain.instance.hud.unlocked6 = true;
                             // Update health cap
-                            GameMain.instance.battleScreen.player.waveTimes[3][0] = 150;
-                            GameMain.instance.battleScreen.player.waveTimes[3][1] = 150;
-                            GameMain.instance.battleScreen.player.waveTimes[3][2] = 150;
+                            GameMain.instance.battleScreen.player.unitRange[3][0] = 150;
+                            GameMain.instance.battleScreen.player.unitRange[3][1] = 150;
+                            GameMain.instance.battleScreen.player.unitRange[3][2] = 150;
                             break;
                         case 7:
                             GameMain.instance.hud.unlocked7 = true;
                             // Update capacity
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][0] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][1] = 999;
-                            GameMain.instance.battleScreen.player.enemyMoveSpeed[4][2] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[4][0] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[4][1] = 999;
+                            GameMain.instance.battleScreen.player.unitAttack[4][2] = 999;
                             break;
                         case 8:
                             // Update gold
@@ -640,14 +640,14 @@ public final class UpgradeShop implements J2ME.Screen {
                             break;
                         case 9:
                             // Update skill points
-                            GameMain.instance.battleScreen.player.upgradeCount += 200;
-                            if (GameMain.instance.battleScreen.player.upgradeCount >= 999) {
-                                GameMain.instance.battleScreen.player.upgradeCount = 999;
+                            GameMain.instance.battleScreen.player.skillPoints += 200;
+                            if (GameMain.instance.battleScreen.player.skillPoints >= 999) {
+                                GameMain.instance.battleScreen.player.skillPoints = 999;
                             }
                             break;
                         case 10:
                             GameMain.instance.hud.unlocked10 = true;
-                            GameMain.instance.battleScreen.player.towerLevel = 2;
+                            GameMain.instance.battleScreen.player.rewardMultiplier = 2;
                             break;
                         case 11:
                             GameMain.instance.hud.unlocked11 = true;
@@ -680,11 +680,11 @@ public final class UpgradeShop implements J2ME.Screen {
                     dataOut.writeBoolean(GameMain.instance.hud.unlocked7);
                     dataOut.writeBoolean(GameMain.instance.hud.unlocked10);
                     dataOut.writeBoolean(GameMain.instance.hud.unlocked11);
-                    dataOut.writeInt(GameMain.instance.hud.gameData.upgradeCount);
-                    for (int i = 0; i < GameMain.instance.battleScreen.player.enemyMoveSpeed.length; i++) {
+                    dataOut.writeInt(GameMain.instance.hud.gameData.skillPoints);
+                    for (int i = 0; i < GameMain.instance.battleScreen.player.unitAttack.length; i++) {
                         for (int j = 0;
-                             j < GameMain.instance.battleScreen.player.enemyMoveSpeed[i].length; j++) {
-                            dataOut.writeInt(GameMain.instance.battleScreen.player.enemyMoveSpeed[i][j]);
+                             j < GameMain.instance.battleScreen.player.unitAttack[i].length; j++) {
+                            dataOut.writeInt(GameMain.instance.battleScreen.player.unitAttack[i][j]);
                         }
                     }
                     for (int i = 0; i <

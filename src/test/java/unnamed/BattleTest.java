@@ -139,7 +139,7 @@ public class BattleTest
     @Test
     public void newGameOpensTheBattleWhoseFightBeginsAfterTheDialog() throws Exception
     {
-        data.upgradeCount = 7;
+        data.skillPoints = 7;
         MainCanvas menu = Phone.menuReady();
         Phone.chooseEntry(menu, 0);
         if (MainCanvas.soundEnabled)
@@ -148,7 +148,7 @@ public class BattleTest
         }
         Phone.waitForScreen(BattleScreen.class);
         BattleScreen battle = (BattleScreen) Phone.screen();
-        assertEquals(0, data.upgradeCount);
+        assertEquals(0, data.skillPoints);
         assertEquals(1, MusicPlayer.currentTrack);
         assertTrue(battle.dialog.currentText != null);
         Phone.frames(80);
@@ -227,13 +227,13 @@ public class BattleTest
         Phone.waitForScreen(BattleScreen.class);
         assertTrue(GameMain.instance.hud.unlocked3);
         assertEquals(1, GameMain.instance.hud.itemCounts[3]);
-        assertEquals(42, data.upgradeCount);
-        assertEquals(999, data.enemyMoveSpeed[0][2]);
+        assertEquals(42, data.skillPoints);
+        assertEquals(999, data.unitAttack[0][2]);
         assertEquals(1, data.mapLayout[0][0][4]);
         GameMain.instance.recordManager.writeRecord(2, "0".getBytes(), 0, 1);
         GameMain.instance.hud.unlocked3 = false;
         GameMain.instance.hud.itemCounts[3] = 0;
-        data.enemyMoveSpeed = new GameData().enemyMoveSpeed;
+        data.unitAttack = new GameData().unitAttack;
         data.mapLayout = new GameData().mapLayout;
     }
 
@@ -245,7 +245,7 @@ public class BattleTest
         assertEquals(7, battle.cursorY);
         Phone.press(Phone.RIGHT);
         assertEquals(7, battle.cursorX);
-        assertEquals(105, data.waveNumber);
+        assertEquals(105, data.cameraX);
         Phone.press(52);
         Phone.press(50);
         assertEquals(6, battle.cursorY);
@@ -262,8 +262,8 @@ public class BattleTest
         Phone.press(Phone.FIRE);
         assertEquals(2, unit.state);
         assertEquals(gold - 90, data.gold);
-        assertEquals(data.enemyMoveSpeed[0][2], unit.attackInterval);
-        assertEquals(data.waveTimes[0][2], unit.detectRange);
+        assertEquals(data.unitAttack[0][2], unit.attackInterval);
+        assertEquals(data.unitRange[0][2], unit.detectRange);
 
         data.gold = 29;
         Phone.press(54);
@@ -300,7 +300,7 @@ public class BattleTest
         for (int i = 0; i < 2000 && enemy.removed == 0; i++)
         {
             battle.update();
-            if (enemy.x >= 0 && enemy.y >= 0 && enemy.x < data.goldCount && enemy.y < data.killCount)
+            if (enemy.x >= 0 && enemy.y >= 0 && enemy.x < data.mapWidth && enemy.y < data.mapHeight)
             {
                 assertEquals(99, path[enemy.y / 30][enemy.x / 30]);
             }
@@ -312,7 +312,7 @@ public class BattleTest
         }
         assertEquals(2, enemy.removed);
         assertEquals(6, turns);
-        assertTrue(enemy.y > data.killCount);
+        assertTrue(enemy.y > data.mapHeight);
         assertEquals(1, data.lifeLost);
     }
 
@@ -331,7 +331,7 @@ public class BattleTest
         {
             battle.render(g);
         }
-        assertEquals(100 - data.enemyMoveSpeed[0][0], near.hp);
+        assertEquals(100 - data.unitAttack[0][0], near.hp);
         assertEquals(25, near.stunTicks);
         assertEquals(100, far.hp);
 
@@ -341,8 +341,8 @@ public class BattleTest
         {
             battle.render(g);
         }
-        assertEquals(100 - data.enemyMoveSpeed[0][0], near.hp);
-        assertEquals(100 - data.enemyMoveSpeed[0][0], next.hp);
+        assertEquals(100 - data.unitAttack[0][0], near.hp);
+        assertEquals(100 - data.unitAttack[0][0], next.hp);
     }
 
     @Test
@@ -402,33 +402,33 @@ public class BattleTest
             }
         });
         data.gold = 1000;
-        data.skillCooldown[1] = 1;
+        data.learnedSkills[1] = 1;
         battle.handleKey(Phone.FIRE);
         battle.handleKey(Phone.FIRE);
         assertEquals(970, data.gold);
 
-        data.skillCooldown[2] = 1;
+        data.learnedSkills[2] = 1;
         assertEquals(1000 - 2 * 10, strike(battle, 0, 50).hp);
         assertEquals(1000 - 8, strike(battle, 1, 50).hp);
-        data.skillCooldown[3] = 1;
+        data.learnedSkills[3] = 1;
         assertEquals(1000 - 2 * 8, strike(battle, 1, 50).hp);
         roll[0] = 30;
         assertEquals(1000 - 8, strike(battle, 1, 50).hp);
 
-        data.skillCooldown[5] = 1;
+        data.learnedSkills[5] = 1;
         assertEquals(25, strike(battle, 4, 50).stunTicks);
         roll[0] = 29;
         assertEquals(117, strike(battle, 4, 50).stunTicks);
         assertEquals(25, strike(battle, 0, 50).stunTicks);
 
-        data.skillCooldown[4] = 1;
+        data.learnedSkills[4] = 1;
         assertEquals(70, strike(battle, 2, 50).slowTicks);
         assertEquals(0, strike(battle, 0, 50).slowTicks);
         assertEquals(1000, strike(battle, 2, 33).hp);
-        data.skillCooldown[6] = 1;
+        data.learnedSkills[6] = 1;
         assertEquals(1000 - 3, strike(battle, 2, 33).hp);
 
-        data.skillCooldown[7] = 1;
+        data.learnedSkills[7] = 1;
         int gold = data.gold;
         enemyAt(0, 0).takeDamage(100);
         assertEquals(gold + 20, data.gold);
@@ -441,8 +441,8 @@ public class BattleTest
         detachedBattle();
         Enemy2 enemy = enemyAt(0, 0);
         data.gold = 0;
-        data.upgradeCount = 0;
-        data.towerLevel = 2;
+        data.skillPoints = 0;
+        data.rewardMultiplier = 2;
         enemy.takeDamage(60);
         assertEquals(0, enemy.removed);
         assertEquals(0, data.gold);
@@ -450,8 +450,8 @@ public class BattleTest
         enemy.takeDamage(60);
         assertEquals(2, enemy.removed);
         assertEquals(20, data.gold);
-        assertEquals(2, data.upgradeCount);
-        data.towerLevel = 1;
+        assertEquals(2, data.skillPoints);
+        data.rewardMultiplier = 1;
     }
 
     @Test
@@ -541,15 +541,15 @@ public class BattleTest
         BattleScreen battle = detachedBattle();
         battle.handleKey(55);
         assertTrue(battle.skillsOpen);
-        data.upgradeCount = 79;
+        data.skillPoints = 79;
         battle.handleKey(Phone.FIRE);
-        assertEquals(0, data.skillCooldown[0]);
-        data.upgradeCount = 100;
+        assertEquals(0, data.learnedSkills[0]);
+        data.skillPoints = 100;
         battle.handleKey(53);
-        assertEquals(1, data.skillCooldown[0]);
-        assertEquals(20, data.upgradeCount);
+        assertEquals(1, data.learnedSkills[0]);
+        assertEquals(20, data.skillPoints);
         battle.handleKey(Phone.FIRE);
-        assertEquals(20, data.upgradeCount);
+        assertEquals(20, data.skillPoints);
         battle.handleKey(Phone.UP);
         assertEquals(7, battle.skillIndex);
         battle.handleKey(Phone.RIGHT_SOFT);

@@ -66,11 +66,11 @@ public class MenuTest
     public void menuPansAnimatesAndCyclesItsSevenEntries() throws Exception
     {
         GameData data = hud().gameData;
-        int camera = data.waveNumber + data.tickCount;
+        int camera = data.cameraX + data.cameraY;
         AnimSprite soldier = ((AnimSprite[]) Phone.get(menu, "soldierSprites"))[0];
         int frame = soldier.getFrame();
         Phone.frames(2);
-        assertTrue(data.waveNumber + data.tickCount != camera);
+        assertTrue(data.cameraX + data.cameraY != camera);
         assertTrue(soldier.getFrame() != frame);
 
         while (Phone.getInt(menu, "menuIndex") != 0)

@@ -149,7 +149,7 @@ public class ShopTest
         waitForState(shop, 29);
         assertFalse(hud.unlocked3);
         assertEquals(0, hud.itemCounts[3]);
-        assertEquals(30, data.enemyMoveSpeed[0][2]);
+        assertEquals(30, data.unitAttack[0][2]);
         assertArrayEquals(saved, GameMain.instance.recordManager.readRecord(2));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(BattleScreen.class);
@@ -171,7 +171,7 @@ public class ShopTest
         assertEquals(-1, Phone.getInt(hud, "message"));
         hud.unlocked4 = false;
 
-        data.upgradeCount = 999;
+        data.skillPoints = 999;
         while (shop.selectedIndex < 9)
         {
             Phone.press(Phone.DOWN);
@@ -191,14 +191,14 @@ public class ShopTest
         waitForThanks(shop);
         assertEquals("sms://8563 TQ CUNGTHU", Connection.sent);
         assertTrue(hud.unlocked4);
-        assertArrayEquals(new int[] { 999, 999, 999 }, data.enemyMoveSpeed[1]);
+        assertArrayEquals(new int[] { 999, 999, 999 }, data.unitAttack[1]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(BattleScreen.class);
 
-        data.upgradeCount = 900;
+        data.skillPoints = 900;
         shop = buy(9);
         waitForThanks(shop);
-        assertEquals(999, data.upgradeCount);
+        assertEquals(999, data.skillPoints);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(BattleScreen.class);
 
@@ -206,7 +206,7 @@ public class ShopTest
         waitForThanks(shop);
         assertEquals(1, data.mapLayout[0][0][4]);
         int[] counts = (int[]) hud.itemCounts.clone();
-        int[][] attack = data.enemyMoveSpeed;
+        int[][] attack = data.unitAttack;
         int[][][] layout = data.mapLayout;
 
         Phone.restart();
@@ -218,8 +218,8 @@ public class ShopTest
         assertTrue(next.unlocked4 && next.unlocked11);
         assertArrayEquals(new boolean[] { hud.unlocked0, hud.unlocked1, hud.unlocked3, hud.unlocked5, hud.unlocked6, hud.unlocked7, hud.unlocked10 },
             new boolean[] { next.unlocked0, next.unlocked1, next.unlocked3, next.unlocked5, next.unlocked6, next.unlocked7, next.unlocked10 });
-        assertEquals(999, next.gameData.upgradeCount);
-        assertArrayEquals(attack, next.gameData.enemyMoveSpeed);
+        assertEquals(999, next.gameData.skillPoints);
+        assertArrayEquals(attack, next.gameData.unitAttack);
         for (int i = 0; i < layout.length; i++)
         {
             assertArrayEquals(layout[i], next.gameData.mapLayout[i]);
