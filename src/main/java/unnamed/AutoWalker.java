@@ -12,16 +12,16 @@ public final class AutoWalker extends Character {
     public final void update() {
         switch (animState) {
             case 0:
-                if      (state == 0) setFrame(level);
-                else if (state == 1) setFrame(8 + attackCount);
-                else if (state == 2) setFrame(16 + attackCount);
-                if (paused) break;
+                if      (state == 0) setFrame(facing);
+                else if (state == 1) setFrame(8 + attackDirection);
+                else if (state == 2) setFrame(16 + attackDirection);
+                if (hitShown) break;
                 
-                cooldown  = 0;
-                skillTimer = 0;
+                target = 0;
+                targetDistance = 0;
                 if      (gameData.learnedSkills[6] == 0) timer++;
                 else if (gameData.learnedSkills[6] == 1) timer += 2;
-                if (map.enemies == null || timer < maxHp) break;
+                if (map.enemies == null || timer < attackDelay) break;
                 int i = 0;
                 while (i < map.enemies.size()) {
                     Enemy e = (Enemy) map.enemies.elementAt(i);
@@ -30,37 +30,37 @@ public final class AutoWalker extends Character {
                         && e.x <= posX + detectRange
                         && e.y >= posY - detectRange
                         && e.y <= posY + detectRange) {
-                        cooldown = i;
-                        // stunned enemies are skipped unless this is the last enemy
-                        if (e.stunTicks > 0 && i < map.enemies.size()-1) {
+                        target = i;
+                        // slowed enemies are skipped unless this is the last enemy
+                        if (e.slowTicks > 0 && i < map.enemies.size()-1) {
                             i++;
                             continue;
                         }
                         
                         animState = 5;
                         if (e.y < posY) {
-                            skillTimer = Math.abs(e.y - posY);
-                            attackCount = 0;
+                            targetDistance = Math.abs(e.y - posY);
+                            attackDirection = 0;
                         }
                         
                         if (e.y > posY) {
                             int dis = e.y - posY;
-                            if (dis > skillTimer) {
-                                attackCount = 1;
-                                skillTimer  = dis;
+                            if (dis > targetDistance) {
+                                attackDirection = 1;
+                                targetDistance = dis;
                             }
                         }
                         
                         int dis = Math.abs(e.x - posX);
-                        if (e.x < posX && dis > skillTimer) {
-                            attackCount = 2;
-                            skillTimer  = dis;
+                        if (e.x < posX && dis > targetDistance) {
+                            attackDirection = 2;
+                            targetDistance = dis;
                         }
                         
                         dis = Math.abs(e.x - posX);
-                        if (e.x > posX && dis > skillTimer) {
-                            attackCount = 3;
-                            skillTimer  = dis;
+                        if (e.x > posX && dis > targetDistance) {
+                            attackDirection = 3;
+                            targetDistance = dis;
                         }
                         break;
                     }
@@ -69,42 +69,42 @@ public final class AutoWalker extends Character {
                 break;
                 
             case 5:
-                if      (state == 0) setFrame(4 + attackCount);
-                else if (state == 1) setFrame(4 + attackCount + 8);
-                else if (state == 2) setFrame(4 + attackCount + 16);
+                if      (state == 0) setFrame(4 + attackDirection);
+                else if (state == 1) setFrame(4 + attackDirection + 8);
+                else if (state == 2) setFrame(4 + attackDirection + 16);
                 if (bodyAnim.getFrame() == 12) {
-                    Enemy e = (Enemy) map.enemies.elementAt(cooldown);
+                    Enemy e = (Enemy) map.enemies.elementAt(target);
                     // skills 2 and 3: a deadly blow of Giáp sĩ or Cung thủ does double damage
                     if (kind < 2 && gameData.learnedSkills[2 + kind] == 1 && GameMain.instance.hud.roll(100) < 30) {
-                        e.takeDamage(attackInterval * 2);
+                        e.takeDamage(damage * 2);
                     } else {
-                        e.takeDamage(attackInterval);
+                        e.takeDamage(damage);
                     }
-                    paused = true;
-                    arrowIcon.setAnim(0);
-                    e.stunTicks = (state + 1) * 25;
+                    hitShown = true;
+                    hitSpark.setAnim(0);
+                    e.slowTicks = (state + 1) * 25;
                     // skill 5: Cẩu đá slows for 5 s, as the 70 ticks of the freeze are 3 s
                     if (kind == 4 && gameData.learnedSkills[5] == 1 && GameMain.instance.hud.roll(100) < 30) {
-                        e.stunTicks = 117;
+                        e.slowTicks = 117;
                     }
                     if (kind == 2 && gameData.learnedSkills[4] == 1) {
                         if (GameMain.instance.hud.roll(100) < 30) {
-                            e.slowTicks = 70;
+                            e.frozenTicks = 70;
                         }
                     }
                 }
-                if (isAnimDone() == true) {
+                if (isAnimDone()) {
                     animState = 0;
-                    cooldown   = 0;//->ENEMY
+                    target = 0;
                     timer    = 0;
-                    level   = attackCount;//->DIRECTION
+                    facing = attackDirection;
                 }
                 break;
                 
             case 7:
-                if      (state == 0) setFrame(level);
-                else if (state == 1) setFrame(8  + attackCount);
-                else if (state == 2) setFrame(16 + attackCount);
+                if      (state == 0) setFrame(facing);
+                else if (state == 1) setFrame(8  + attackDirection);
+                else if (state == 2) setFrame(16 + attackDirection);
                 break;
                 
             default:
@@ -113,22 +113,22 @@ public final class AutoWalker extends Character {
     }
     
     public void paintOverlay(Graphics g) {
-        if (paused) {
-            Enemy e = (Enemy) map.enemies.elementAt(cooldown);
+        if (hitShown) {
+            Enemy e = (Enemy) map.enemies.elementAt(target);
             if (e.removed == 2) {
-                paused = false;
+                hitShown = false;
                 return;
             }
             screenX = e.x;
             screenY = e.y;
-            arrowIcon.setRow(state);
-            arrowIcon.setX(screenX - gameData.cameraX);
-            arrowIcon.setY(screenY - gameData.cameraY);
-            arrowIcon.draw(g);
-            arrowIcon.tick();
-            if (arrowIcon.getFrame() != arrowIcon.getFrameCount() - 1)
+            hitSpark.setRow(state);
+            hitSpark.setX(screenX - gameData.cameraX);
+            hitSpark.setY(screenY - gameData.cameraY);
+            hitSpark.draw(g);
+            hitSpark.tick();
+            if (hitSpark.getFrame() != hitSpark.getFrameCount() - 1)
                 return;
-            paused = false;
+            hitShown = false;
         }
     }
 }

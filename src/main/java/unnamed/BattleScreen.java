@@ -202,7 +202,7 @@ public final class BattleScreen implements GameScreen
         enemy.type = (chapter + wave) % 4;
         // a fifth of the table's hit points
         enemy.hp = enemy.maxHp = player.enemyHealth[enemy.type][stage] / 5;
-        enemy.fireResist = 1 + enemy.type % 2;
+        enemy.baseSteps = 1 + enemy.type % 2;
         enemy.x = spawnX;
         enemy.y = spawnY;
         enemy.state = spawnState;
@@ -473,7 +473,7 @@ public final class BattleScreen implements GameScreen
         unit.posY = cursorY * 30 + 20;
         unit.bodyAnim = new AnimSprite(unitTemplates[kind]);
         unit.skillAnim = new AnimSprite(unitTemplates[kind]);
-        unit.arrowIcon = new AnimSprite(effectTemplate);
+        unit.hitSpark = new AnimSprite(effectTemplate);
         unit.levelBar = new AnimSprite(effectTemplate);
         units.addElement(unit);
     }
@@ -529,7 +529,7 @@ public final class BattleScreen implements GameScreen
         {
             // What the shop sells takes effect at once
             AutoWalker unit = (AutoWalker) units.elementAt(i);
-            unit.attackInterval = player.unitAttack[unit.kind][unit.state];
+            unit.damage = player.unitAttack[unit.kind][unit.state];
             unit.detectRange = player.unitRange[unit.kind][unit.state];
             unit.paint(g);
         }

@@ -9,7 +9,7 @@ public class Character
 	public AnimSprite bodyAnim;
 	public AnimSprite levelBar;
 	public AnimSprite rangeMarker;
-	public AnimSprite arrowIcon;
+	public AnimSprite hitSpark;
 	public AnimSprite skillAnim;
 	public AnimSprite buffAnim;
 	public AnimSprite hitEffect;
@@ -20,28 +20,28 @@ public class Character
 	public int kind;
 	public int animState;
 	public int detectRange;
-	public int attackInterval;
-	public int cooldown;
-	public int attackCount;
-	public int level;
-	public int skillTimer;
+	public int damage;
+	public int target;
+	public int attackDirection;
+	public int facing;
+	public int targetDistance;
 	private int barOffset;
 	public int timer;
-	public int maxHp;
+	public int attackDelay;
 	public int buffTime;
 
 	boolean alive;
-	boolean paused;
+	boolean hitShown;
 
 	public Character()
 	{
 		state = 0;
 		animState = 7;
 		detectRange = 40;
-		attackInterval = 10;
-		level = 1;
+		damage = 10;
+		facing = 1;
 		barOffset = 15;
-		maxHp = 20;
+		attackDelay = 20;
 
 		gameData = GameMain.instance.hud.gameData;
 	}
@@ -55,7 +55,7 @@ public class Character
 		if (bodyAnim != null)
 		{
 			g.drawImage(GameMain.instance.battleScreen.battleImage,
-					posX - gameData.cameraX, posY - gameData.cameraY - gameData.scrollX, 3);
+					posX - gameData.cameraX, posY - gameData.cameraY - gameData.scrollX, Graphics.HCENTER | Graphics.VCENTER);
 
 			paintExtra(g);
 

@@ -15,15 +15,15 @@ public abstract class Enemy
     public int state;
     // 0 on the field, 2 gone
     public int removed;
-    public int stunTicks;
     public int slowTicks;
+    public int frozenTicks;
     public int waitTicks;
     // the steps of this move
-    public int armor;
+    public int steps;
     // the steps of a move when nothing holds it
-    public int fireResist;
-    public int idleTicks;
-    public int attackCooldown;
+    public int baseSteps;
+    public int stepY;
+    public int stepX;
     public int upTile;
     public int downTile;
     public int leftTile;

@@ -22,61 +22,61 @@ public final class Enemy2 extends Enemy {
     }
 
     public final void act() {
-        if (slowTicks > 0) {
+        if (frozenTicks > 0) {
+            --frozenTicks;
+            steps = 0;
+        } else if (slowTicks > 0) {
             --slowTicks;
-            armor = 0;
-        } else if (stunTicks > 0) {
-            --stunTicks;
-            if (fireResist == 1) {
+            if (baseSteps == 1) {
                 ++waitTicks;
-                if (waitTicks % 2 == 0) armor = 1; else armor = 0;
+                if (waitTicks % 2 == 0) steps = 1; else steps = 0;
             } else {
-                armor = fireResist/2;
+                steps = baseSteps/2;
             }
         } else {
-            armor = fireResist;
+            steps = baseSteps;
         }
-        if (stunTicks <= 0 && slowTicks <= 0) {
+        if (slowTicks <= 0 && frozenTicks <= 0) {
             if (x < 0 || x > gameData.mapWidth || y < 0 || y > gameData.mapHeight) {//地图外至少以 2 移动
-                if (armor < 2) armor = 2;
+                if (steps < 2) steps = 2;
             } else {
-                armor = fireResist;
+                steps = baseSteps;
             }
         }
         switch (state) {
             case 1:
                 setFacing(1);
-                idleTicks = -armor;
-                attackCooldown = 0;
+                stepY = -steps;
+                stepX = 0;
                 break;
             case 2:
                 setFacing(1);
-                idleTicks = armor;
-                attackCooldown = 0;
+                stepY = steps;
+                stepX = 0;
                 break;
             case 3:
                 setFacing(0);
-                attackCooldown = -armor;
-                idleTicks = 0;
+                stepX = -steps;
+                stepY = 0;
                 break;
             case 4:
                 setFacing(1);
-                attackCooldown = armor;
-                idleTicks = 0;
+                stepX = steps;
+                stepY = 0;
                 break;
             default:
-                attackCooldown = 0;
-                idleTicks = 0;
+                stepX = 0;
+                stepY = 0;
                 break;
         }
-        int cdRemaining = Math.abs(attackCooldown);
-        int idleRemaining = Math.abs(idleTicks);
+        int cdRemaining = Math.abs(stepX);
+        int idleRemaining = Math.abs(stepY);
         do {
             upTile = tileAt(x, y - 20);
             downTile = tileAt(x, y + 10);
             leftTile = tileAt(x - 15, y);
             rightTile = tileAt(x + 15, y);
-            if (idleTicks < 0 && idleRemaining > 0) {
+            if (stepY < 0 && idleRemaining > 0) {
                 if (upTile == 99) {
                     y--;
                 } else {
@@ -89,7 +89,7 @@ public final class Enemy2 extends Enemy {
                         return;
                     }
                 }
-            } else if (idleTicks > 0 && idleRemaining > 0) {
+            } else if (stepY > 0 && idleRemaining > 0) {
                 if (downTile == 99) {
                     y++;
                 } else {
@@ -102,7 +102,7 @@ public final class Enemy2 extends Enemy {
                         return;
                     }
                 }
-            } else if (attackCooldown < 0 && cdRemaining > 0) {
+            } else if (stepX < 0 && cdRemaining > 0) {
                 if (leftTile == 99) {
                     x--;
                 } else {
@@ -115,7 +115,7 @@ public final class Enemy2 extends Enemy {
                         return;
                     }
                 }
-            } else if (attackCooldown > 0 && cdRemaining > 0) {
+            } else if (stepX > 0 && cdRemaining > 0) {
                 if (rightTile == 99) {
                     x++;
                 } else {

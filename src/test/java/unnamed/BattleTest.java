@@ -262,7 +262,7 @@ public class BattleTest
         Phone.press(Phone.FIRE);
         assertEquals(2, unit.state);
         assertEquals(gold - 90, data.gold);
-        assertEquals(data.unitAttack[0][2], unit.attackInterval);
+        assertEquals(data.unitAttack[0][2], unit.damage);
         assertEquals(data.unitRange[0][2], unit.detectRange);
 
         data.gold = 29;
@@ -332,7 +332,7 @@ public class BattleTest
             battle.render(g);
         }
         assertEquals(100 - data.unitAttack[0][0], near.hp);
-        assertEquals(25, near.stunTicks);
+        assertEquals(25, near.slowTicks);
         assertEquals(100, far.hp);
 
         Enemy2 next = enemyAt(unit.posX - 20, unit.posY);
@@ -416,14 +416,14 @@ public class BattleTest
         assertEquals(1000 - 8, strike(battle, 1, 50).hp);
 
         data.learnedSkills[5] = 1;
-        assertEquals(25, strike(battle, 4, 50).stunTicks);
+        assertEquals(25, strike(battle, 4, 50).slowTicks);
         roll[0] = 29;
-        assertEquals(117, strike(battle, 4, 50).stunTicks);
-        assertEquals(25, strike(battle, 0, 50).stunTicks);
+        assertEquals(117, strike(battle, 4, 50).slowTicks);
+        assertEquals(25, strike(battle, 0, 50).slowTicks);
 
         data.learnedSkills[4] = 1;
-        assertEquals(70, strike(battle, 2, 50).slowTicks);
-        assertEquals(0, strike(battle, 0, 50).slowTicks);
+        assertEquals(70, strike(battle, 2, 50).frozenTicks);
+        assertEquals(0, strike(battle, 0, 50).frozenTicks);
         assertEquals(1000, strike(battle, 2, 33).hp);
         data.learnedSkills[6] = 1;
         assertEquals(1000 - 3, strike(battle, 2, 33).hp);
