@@ -21,7 +21,7 @@ public final class GameMain
     private StartScreen startScreen;
     MainCanvas mapScreen;
     private SettingsScreen settingsScreen;
-    private HelpScreen rankScreen;
+    private HelpScreen helpScreen;
     private AboutScreen aboutScreen;
     public BattleScreen battleScreen;
     private ExitDialog exitScreen;
@@ -130,7 +130,7 @@ public final class GameMain
                 startScreen = null;
                 battleScreen = null;
                 settingsScreen = null;
-                rankScreen = null;
+                helpScreen = null;
                 aboutScreen = null;
                 battleScreen = null;
 
@@ -144,12 +144,12 @@ public final class GameMain
                 break;
 
             case 4:
-                if (rankScreen == null)
+                if (helpScreen == null)
                 {
-                    rankScreen = new HelpScreen();
+                    helpScreen = new HelpScreen();
                 }
 
-                gameCanvas.setScreen(rankScreen);
+                gameCanvas.setScreen(helpScreen);
                 break;
 
             case 5: // About
@@ -169,7 +169,7 @@ public final class GameMain
             case 7: // Battle
                 mapScreen = null;
                 settingsScreen = null;
-                rankScreen = null;
+                helpScreen = null;
                 aboutScreen = null;
                 settingsScreen = null;
                 if (battleScreen == null)

@@ -17,11 +17,10 @@ public final class ResourceReader {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             int readByte = 0;
-            id:
             while (true) {
                 readByte = resourceStream.read();
                 if (readByte == -1) {
-                    break id;
+                    break;
                 }
                 buffer.write(readByte);
             }
